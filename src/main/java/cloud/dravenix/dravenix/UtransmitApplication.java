@@ -1,0 +1,28 @@
+package cloud.dravenix.dravenix;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * The application: owns the app context and the main-thread handler that driver and network
+ * callbacks post through.
+ */
+public class UtransmitApplication extends Application {
+    private static UtransmitApplication instance;
+    private static final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static UtransmitApplication getInstance() {
+        return instance;
+    }
+
+    public static Handler getMainThreadHandler() {
+        return mainThreadHandler;
+    }
+}
