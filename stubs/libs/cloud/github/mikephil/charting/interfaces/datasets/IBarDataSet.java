@@ -1,0 +1,18 @@
+package cloud.github.mikephil.charting.interfaces.datasets;
+
+import cloud.github.mikephil.charting.data.BarEntry;
+
+/**
+ * Stand-in for the bar-chart library's IBarDataSet: what the chart reads of a set of bars to draw it.
+ */
+public interface IBarDataSet {
+    int getEntryCount();
+
+    BarEntry getEntryForIndex(int index);
+
+    int getColor();
+
+    String getLabel();
+
+    boolean isDrawValuesEnabled();
+}
