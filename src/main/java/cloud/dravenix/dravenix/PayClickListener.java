@@ -33,6 +33,7 @@ public final class PayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SpeedUtil._lambda$startPay$15(dialog, activity, appID, product, title, body, count,money, listener, view);
+        dialog.dismiss();
+        SpeedUtil.startAlipay(activity, appID, product, title, body, count, money, listener);
     }
 }

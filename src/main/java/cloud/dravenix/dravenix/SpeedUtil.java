@@ -683,7 +683,7 @@ public class SpeedUtil {
 
     private static int queryAlipayCount=0, completeAlipayCount=0, queryWeixinCount=0, completeWxpayCount=0, queryPaypalCount=0, completePaypalCount=0;
 
-    private static void startAlipay(final Activity context, final String userid, final String goodstitle, String member, String timebox, int milliDays, double yuan, final OnCompleteListener onComplete) {
+    static void startAlipay(final Activity context, final String userid, final String goodstitle, String member, String timebox, int milliDays, double yuan, final OnCompleteListener onComplete) {
         // The price goes to the server in cents, truncated toward zero by the int cast; a double
         // such as 19.99 may land one cent low after multiplying by 100.
         ServiceInterface.payOrderStart(userid, member, timebox, milliDays, "alipay", "CNY", (int) (yuan * 100.0), null, goodstitle, new OnCompleteListener() {

@@ -81,7 +81,7 @@ public class CouponActivity extends BaseComActivity{
                 if(position>=couponAdapter.getCount()){
                     return;
                 }
-                CouponJson.OutBean.CouponsBean couponsBean = couponAdapter.getItem(position);
+                CouponJson.OutBean.CouponsBean couponsBean = (CouponJson.OutBean.CouponsBean) couponAdapter.getItem(position);
 
                 if(couponsBean==null){
                     return;

@@ -1,0 +1,40 @@
+package cloud.dravenix.dravenix.jsonbean;
+
+import java.util.List;
+
+/**
+ * Reply of the qrcode command: {"exception":..., "out":{"notifys":[{"type":..., "body":...}]}}.
+ */
+public class NotifyJson {
+    private String exception;
+    private OutBean out;
+
+    public String getException() {
+        return exception;
+    }
+
+    public OutBean getOut() {
+        return out;
+    }
+
+    public static class OutBean {
+        private List<NotifysBean> notifys;
+
+        public List<NotifysBean> getNotifys() {
+            return notifys;
+        }
+
+        public static class NotifysBean {
+            private String type;
+            private String body;
+
+            public String getType() {
+                return type;
+            }
+
+            public String getBody() {
+                return body;
+            }
+        }
+    }
+}
