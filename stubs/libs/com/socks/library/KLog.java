@@ -24,6 +24,10 @@ public final class KLog {
         Log.d(TAG, String.valueOf(msg));
     }
 
+    public static void d(String tag, Object msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
     public static void w(Object msg) {
         Log.w(TAG, String.valueOf(msg));
     }

@@ -22,7 +22,7 @@ public class SpeedUtilPaypal {
 
     private static PayPalConfiguration paypalConfig
             = new PayPalConfiguration()
-            .environment(PayPalConfiguration.ENVIRONMENT_LIVE)
+            .environment(PayPalConfiguration.ENVIRONMENT_PRODUCTION)
             .clientId(CONFIG_CLIENT_ID);
 
     private static final int REQUEST_CODE_PAYMENT = 1;
