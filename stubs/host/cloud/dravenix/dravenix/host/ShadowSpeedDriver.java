@@ -137,7 +137,8 @@ public class ShadowSpeedDriver {
     private static File logFile, engineFile, paramsFile, serverFile, serverFiles;
     private static SpeedDriver.SpeedCallback callback;
     private static String bootstrap;
-    private static JSONObject engine, params, server;
+    /** Before startup the engine holds settings in memory only, and the server is out of reach. */
+    private static JSONObject engine = new JSONObject(), params = new JSONObject(), server;
     private static boolean vpnStarted;
     private static long screenOffSince;
     private static String lastSignature;
@@ -243,7 +244,7 @@ public class ShadowSpeedDriver {
             SpeedDriver.SpeedCallback cb;
             synchronized (LOCK) {
                 cb = callback;
-                String userid = engine == null ? "" : engine.optString("userid");
+                String userid = engine.optString("userid");
                 if (userid.isEmpty()) return;
                 JSONObject u = users().optJSONObject(userid);
                 if (u == null) reply = error("user-not-exist");
@@ -390,7 +391,7 @@ public class ShadowSpeedDriver {
     @Implementation
     protected static boolean requestMark() {
         synchronized (LOCK) {
-            if (engine == null || engine.optBoolean("markConfirmed")) return false;
+            if (engine.optBoolean("markConfirmed")) return false;
             if (engine.optInt("markStops") < markAfterStops) return false;
             put(engine, "markStops", 0);
             saveEngine();
@@ -411,7 +412,7 @@ public class ShadowSpeedDriver {
     @Implementation
     protected static String getUserParamString(String key, String defval) {
         synchronized (LOCK) {
-            Object v = params == null ? null : params.opt(key);
+            Object v = params.opt(key);
             return v instanceof String ? (String) v : defval;
         }
     }
@@ -419,7 +420,7 @@ public class ShadowSpeedDriver {
     @Implementation
     protected static long getUserParamLong(String key, long defval) {
         synchronized (LOCK) {
-            Object v = params == null ? null : params.opt(key);
+            Object v = params.opt(key);
             return v instanceof Number ? ((Number) v).longValue() : defval;
         }
     }
@@ -427,7 +428,7 @@ public class ShadowSpeedDriver {
     @Implementation
     protected static String[] getUserParamArray(String key) {
         synchronized (LOCK) {
-            JSONArray a = params == null ? null : params.optJSONArray(key);
+            JSONArray a = params.optJSONArray(key);
             if (a == null) return new String[0];
             String[] r = new String[a.length()];
             for (int i = 0; i < r.length; i++) r[i] = a.optString(i);
@@ -457,7 +458,6 @@ public class ShadowSpeedDriver {
 
     private static void setParam(String key, Object value) {
         synchronized (LOCK) {
-            if (params == null) return;
             if (value == null) params.remove(key);
             else put(params, key, value);
             save(paramsFile, params);
@@ -967,7 +967,7 @@ public class ShadowSpeedDriver {
     // ---- the user record ----
 
     private static JSONObject currentUser() {
-        if (engine == null || server == null) return null;
+        if (server == null) return null;
         return users().optJSONObject(engine.optString("userid"));
     }
 
@@ -1284,6 +1284,7 @@ public class ShadowSpeedDriver {
     }
 
     private static void save(File f, JSONObject o) {
+        if (f == null) return;
         try {
             f.getParentFile().mkdirs();
             File tmp = new File(f.getPath() + ".tmp");
@@ -1295,7 +1296,7 @@ public class ShadowSpeedDriver {
     }
 
     private static void saveEngine() {
-        if (engine != null) save(engineFile, engine);
+        save(engineFile, engine);
     }
 
     private static void saveServer() {
