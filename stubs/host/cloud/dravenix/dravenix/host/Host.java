@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
  * activity, and every activity or service the app then starts is created, as Android would.
  * Robolectric only records those starts.
  */
-public final class Host {
+public class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> activities = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();

@@ -1,0 +1,46 @@
+package cloud.dravenix.dravenix.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import cloud.dravenix.dravenix.R;
+import cloud.dravenix.dravenix.activity.MainActivity;
+
+import java.time.Duration;
+
+import org.robolectric.shadows.ShadowToast;
+
+/** Drives the app as a person does, for the job tests. */
+public class App extends Host {
+    /** A first start: English chosen, the welcome guide closed, signed in as a visitor on the home tab. */
+    public MainActivity home() throws Exception {
+        launch();
+        click(dialog().findViewById(R.id.ll_lan_en));
+        Activity welcome = top();
+        click(welcome.findViewById(R.id.guide_ib_start));
+        settle(Duration.ofSeconds(2));
+        return MainActivity.mainActivity;
+    }
+
+    /** Clicks the view with this id on the screen on top and runs what it started. */
+    public Activity tap(int id) throws Exception {
+        return click(top().findViewById(id));
+    }
+
+    /** Clicks the view with this id in the dialog showing. */
+    public Activity tapDialog(int id) throws Exception {
+        return click(dialog().findViewById(id));
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String toast() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
