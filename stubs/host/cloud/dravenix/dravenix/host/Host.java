@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +34,23 @@ public class Host {
 
     /** Starts the launcher activity and runs the app until nothing more starts. */
     public Activity launch() throws Exception {
+        newProcess();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         return settle(Duration.ofSeconds(2));
+    }
+
+    /** A launch starts a new process: the app's statics an earlier test in this JVM left are cleared. */
+    private static void newProcess() throws Exception {
+        String[][] statics = {
+                {"cloud.dravenix.dravenix.activity.MainActivity", "mainActivity"},
+                {"cloud.dravenix.dravenix.SpeedUtil", "speedDriverStarted"},
+                {"cloud.dravenix.dravenix.utils.cache.CacheUtil", "mSharedPreferences"}};
+        for (String[] s : statics) {
+            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+            f.setAccessible(true);
+            f.set(null, f.getType() == boolean.class ? (Object) false : null);
+        }
     }
 
     /** Runs the main looper for the given time, then creates what the app started meanwhile. */

@@ -498,6 +498,7 @@ public class HistoryActivity extends BaseComActivity implements View.OnClickList
     protected void receiveEvent(Event event) {
         super.receiveEvent(event);
         // Loads today's data for both charts together; unit stays hidden until data has arrived.
+        // The day arrows are set again, as the history's first day is known only now.
         if(event.getData().equals("historylist")){
             yAxisValues = HistoryUtils.getDayData(DateUtil.getPhoneDateStr());
 
@@ -516,6 +517,7 @@ public class HistoryActivity extends BaseComActivity implements View.OnClickList
             showBarChart(xFlows, yAxisFlows, flowchart,22);
 
             unit.setVisibility(View.VISIBLE);
+            changeBtn();
         }
 
     }

@@ -18,8 +18,6 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import cloud.dravenix.dravenix.R;
-import cloud.dravenix.dravenix.SpeedUtil;
-import cloud.dravenix.dravenix.utils.cache.CacheUtil;
 import cloud.dravenix.dravenix.SpeedDriver;
 import cloud.dravenix.dravenix.activity.MainActivity;
 import cloud.dravenix.dravenix.activity.PrivateServiceActivity;
@@ -28,14 +26,12 @@ import cloud.dravenix.dravenix.host.App;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,19 +43,6 @@ import org.robolectric.shadows.ShadowApplication;
 public class MyTabTest {
     private final App app = new App();
 
-    /** A new process: the app's statics left by an earlier test in this JVM are cleared. */
-    @Before
-    public void newProcess() throws Exception {
-        MainActivity.mainActivity = null;
-        clear(SpeedUtil.class, "speedDriverStarted", false);
-        clear(CacheUtil.class, "mSharedPreferences", null);
-    }
-
-    private static void clear(Class<?> c, String field, Object value) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     @Test
     public void headerShowsTheVisitorAndTheBannerAdvances() throws Exception {
