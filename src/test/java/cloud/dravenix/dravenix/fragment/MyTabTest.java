@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -26,6 +27,9 @@ import cloud.dravenix.dravenix.host.App;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.time.Duration;
 
 import static org.junit.Assert.assertFalse;
@@ -37,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The My tab: its header and banner, the become-VIP shortcut, settings, FAQ and rating. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +131,33 @@ public class MyTabTest {
         assertEquals(market.getData(), shadowApp.getNextStartedActivity().getData());
         assertNull(App.dialog());
         assertFalse(SpeedDriver.requestMark()); // confirmed: the stop-VPN prompt never comes back
+    }
+
+    @Test
+    public void phoneAccountShowsItsMaskedNumberAndId() throws Exception { // bound on Settings, as a visitor does
+        MainActivity main = app.home();
+        app.tap(R.id.menu_my);
+        app.tap(R.id.my_setting);
+        Activity bind = app.tap(R.id.set_help);
+        ((EditText) bind.findViewById(R.id.et_phone_number)).setText("13812345678");
+        app.tap(R.id.login_getcode);
+        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "speeddriver.log");
+        Matcher sms = Pattern.compile("verification code (\\d{6})").matcher(new String(Files.readAllBytes(log.toPath()), "UTF-8"));
+        assertTrue(sms.find());
+        ((EditText) bind.findViewById(R.id.login_phone_code)).setText(sms.group(1));
+        app.tap(R.id.ib_login_go);
+        assertTrue(app.top() instanceof SettingActivity); // bound: back on the settings
+        resume(main);
+        View root = main.getWindow().getDecorView();
+        assertEquals("+86138****5678", App.text(root, R.id.my_username));
+        assertEquals("ID: " + SpeedDriver.getUserInfoString("userid"), App.text(root, R.id.my_id));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.my_id).getVisibility());
+    }
+
+    /** Back on the main screen: Android pauses and resumes it. */
+    private static void resume(Activity main) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
     }
 }
