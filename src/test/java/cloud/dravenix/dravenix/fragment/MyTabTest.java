@@ -1,20 +1,23 @@
 package cloud.dravenix.dravenix.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,13 +31,9 @@ import cloud.dravenix.dravenix.host.App;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.time.Duration;
-
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,10 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The My tab: its header and banner, the become-VIP shortcut, settings, FAQ and rating. */
+/** The My tab: its header (visitor, phone account) and banner, the become-VIP shortcut, settings, FAQ and rating. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
     private final App app = new App();
-
 
     @Test
     public void headerShowsTheVisitorAndTheBannerAdvances() throws Exception {
