@@ -12,6 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cloud.dravenix.dravenix.DraveNixService;
+import cloud.dravenix.dravenix.SpeedUtil;
+import cloud.dravenix.dravenix.activity.MainActivity;
+import cloud.dravenix.dravenix.fragment.HomeFragment;
+import cloud.dravenix.dravenix.utils.cache.CacheUtil;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +37,33 @@ public class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> activities = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
+    /** Intents for the system or another app (VPN consent, a browser): the host only records them. */
+    public final List<Intent> outside = new ArrayList<>();
+
+    /**
+     * A new phone for each test. Robolectric keeps the app's statics from one test to the next,
+     * where a phone would start a new process: those a new start would wrongly reuse are reset.
+     */
+    public Host() {
+        try {
+            reset(SpeedUtil.class, "speedDriverStarted", false);
+            reset(CacheUtil.class, "mSharedPreferences", null);
+            reset(DraveNixService.class, "dravenixService", null);
+            reset(DraveNixService.class, "startVpnService_onComplete", null);
+            reset(DraveNixService.class, "accelApps", null);
+            reset(DraveNixService.class, "accelWanzherongyao", false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        MainActivity.mainActivity = null;
+        HomeFragment.homeFragment = null;
+    }
+
+    private static void reset(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
 
     /** Starts the launcher activity and runs the app until nothing more starts. */
     public Activity launch() throws Exception {
@@ -62,6 +96,10 @@ public class Host {
     }
 
     private void start(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            outside.add(intent);
+            return;
+        }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         activities.add(Robolectric.buildActivity(cls, intent).setup().get());
     }
