@@ -124,6 +124,8 @@ public class ShadowSpeedDriver {
             + "\"pricecn\":6800,\"priceus\":999,\"purchaseid\":\"member2_quarter_renew\",\"infocn\":\"续费优惠\",\"infoen\":\"Renewal offer\"}}";
     /** The notice each new account gets. */
     public static String welcomeNotice = "Welcome|Your account is ready.";
+    /** Its type: "txt" for "title|body", any other for a picture whose body names a server file. */
+    public static String welcomeNoticeType = "txt";
 
     // ---- state ----
 
@@ -874,6 +876,25 @@ public class ShadowSpeedDriver {
         }
     }
 
+    /**
+     * The account signs in on another device, or the server drops it: outside events only a test
+     * makes. This client's next user request then gets other-login, or user-not-exist.
+     */
+    public static void signInElsewhere(String userid, String device) {
+        synchronized (LOCK) {
+            JSONObject u = users().optJSONObject(userid);
+            if (u != null) put(u, "device", device);
+            saveServer();
+        }
+    }
+
+    public static void deleteUser(String userid) {
+        synchronized (LOCK) {
+            users().remove(userid);
+            saveServer();
+        }
+    }
+
     private static boolean isAccountName(String username) {
         return username.startsWith("weixin:") || username.startsWith("qq:") || username.startsWith("facebook:");
     }
@@ -924,7 +945,7 @@ public class ShadowSpeedDriver {
         JSONObject n = new JSONObject();
         n.put("notifyid", "N" + nextSeq());
         n.put("userid", userid);
-        n.put("type", "txt");
+        n.put("type", welcomeNoticeType);
         n.put("body", welcomeNotice);
         n.put("done", false);
         array(server, "notifys").put(n);

@@ -62,14 +62,6 @@ public class ChangeActivity extends BaseComActivity {
 
 
         username = SpeedDriver.getUserInfoString("username");
-        // Device accounts have nothing to verify, so the rest of the setup is skipped. The views
-        // below are then never found, and initData relies on them.
-        if (username.contains("device:")) {
-            startWithoutExtras(BindActivity.class);
-            finish();
-            return;
-        }
-
         login_phone_code = (ClearEditText) $$(R.id.login_phone_code);
         CountDownButton login_getcode = (CountDownButton) $$(R.id.login_getcode);
         login_wait = (RelativeLayout) $$(R.id.login_wait);

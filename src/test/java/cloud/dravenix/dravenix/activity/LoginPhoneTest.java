@@ -1,0 +1,141 @@
+package cloud.dravenix.dravenix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cloud.dravenix.dravenix.R;
+import cloud.dravenix.dravenix.SpeedUtil;
+import cloud.dravenix.dravenix.host.App;
+import cloud.dravenix.dravenix.utils.cache.CacheUtil;
+import cloud.dravenix.dravenix.widget.countrypicker.Country;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** Jobs 42-43: an SMS code for a typed phone number, then login with the phone and the code. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginPhoneTest {
+    private final App app = new App();
+
+    /** App statics outlive a test in this JVM; a phone starts each run in a new process. */
+    @Before
+    @After
+    public void freshProcess() {
+        MainActivity.mainActivity = null;
+        ReflectionHelpers.setStaticField(CacheUtil.class, "mSharedPreferences", null);
+        ReflectionHelpers.setStaticField(SpeedUtil.class, "speedDriverStarted", false);
+    }
+
+    /** Home as a visitor, then Settings -> log out: the login screen in phone mode. */
+    private Activity phoneLogin() throws Exception {
+        app.home();
+        app.tapDialog(R.id.info_ok);
+        app.tap(R.id.menu_my);
+        app.tap(R.id.my_setting);
+        app.tap(R.id.tv_logout);
+        return app.tap(R.id.btn_phone);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    /** The last code the SMS gateway stand-in wrote to the engine log for this username. */
+    private static String sms(Activity a, String username) throws Exception {
+        String log = new String(Files.readAllBytes(new File(a.getFilesDir(), "speeddriver.log").toPath()));
+        Matcher m = Pattern.compile("code (\\d{6}) for " + Pattern.quote(username)).matcher(log);
+        String code = null;
+        while (m.find()) code = m.group(1);
+        return code;
+    }
+
+    @Test
+    public void codeGoesToThePickedCountrysNumber() throws Exception {
+        Activity login = phoneLogin();
+        app.tap(R.id.country_phone_num);
+        ListView list = (ListView) ((FragmentActivity) login).getSupportFragmentManager().findFragmentByTag("country").getView();
+        int us = 0;
+        while (!"US".equals(((Country) list.getItemAtPosition(us)).locale)) us++;
+        list.performItemClick(null, us, us);
+        assertEquals("+1", text(login, R.id.country_phone_num));
+
+        type(login, R.id.et_phone_number, "02015550123");
+        app.tap(R.id.login_getcode);
+        assertEquals("Verification code sent", App.toast());
+        assertEquals("2015550123", text(login, R.id.et_phone_number));
+        assertTrue(sms(login, "phone:+12015550123") != null);
+    }
+
+    @Test
+    public void emptyOrInvalidNumberIsRefusedAndAResendWaits() throws Exception {
+        Activity login = phoneLogin();
+        app.tap(R.id.login_getcode);
+        assertEquals(login.getString(R.string.input_phone_name), text(login, R.id.tv_tip));
+        type(login, R.id.et_phone_number, "12345");
+        app.tap(R.id.login_getcode);
+        assertEquals(login.getString(R.string.input_valid_phone_name), text(login, R.id.tv_tip));
+        assertEquals(null, App.toast());
+
+        type(login, R.id.et_phone_number, "13812345678");
+        app.tap(R.id.login_getcode);
+        app.tap(R.id.login_getcode);
+        assertEquals(login.getString(R.string.code_try_again), App.toast());
+    }
+
+    @Test
+    public void phoneAndCodeSignInAndMyTabShowsThePhone() throws Exception {
+        Activity login = phoneLogin();
+        type(login, R.id.et_phone_number, "13812345678");
+        app.tap(R.id.login_getcode);
+        type(login, R.id.login_phone_code, sms(login, "phone:+8613812345678"));
+        Activity top = app.tap(R.id.ib_login_go);
+
+        assertTrue(login.isFinishing());
+        assertEquals("login", CacheUtil.getStringData("loginStatus", ""));
+        // Back on the main screen, which Android resumes.
+        ReflectionHelpers.callInstanceMethod(Activity.class, top, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, top, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+        app.settle(java.time.Duration.ofMillis(100));
+        assertEquals("+86138****5678", text(top, R.id.my_username));
+    }
+
+    @Test
+    public void wrongOrShortCodeKeepsTheLoginScreen() throws Exception {
+        Activity login = phoneLogin();
+        type(login, R.id.et_phone_number, "13812345678");
+        app.tap(R.id.login_getcode);
+        String code = sms(login, "phone:+8613812345678");
+        type(login, R.id.login_phone_code, code.substring(1));
+        app.tap(R.id.ib_login_go);
+        assertEquals(login.getString(R.string.input_code), text(login, R.id.tv_tip));
+
+        type(login, R.id.login_phone_code, code.equals("000000") ? "111111" : "000000");
+        app.tap(R.id.ib_login_go);
+        assertEquals(login.getString(R.string.code_error), text(login, R.id.tv_tip));
+        assertFalse(login.isFinishing());
+        assertEquals("", CacheUtil.getStringData("loginStatus", ""));
+    }
+}
