@@ -4,9 +4,11 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import cloud.dravenix.dravenix.utils.CrashHandler;
+
 /**
  * The application: owns the app context and the main-thread handler that driver and network
- * callbacks post through.
+ * callbacks post through, and installs the crash handler.
  */
 public class UtransmitApplication extends Application {
     private static UtransmitApplication instance;
@@ -16,6 +18,7 @@ public class UtransmitApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        CrashHandler.init(this);
     }
 
     public static UtransmitApplication getInstance() {
