@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import cloud.dravenix.dravenix.R;
 import cloud.dravenix.dravenix.host.App;
-import cloud.dravenix.dravenix.host.FreshProcess;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,9 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 2 from Settings: choosing Chinese there rebuilds the main screen in Chinese. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-    @Rule
-    public FreshProcess fresh = new FreshProcess();
-
     @Test
     public void languageChosenInSettingsIsApplied() throws Exception {
         App app = new App();

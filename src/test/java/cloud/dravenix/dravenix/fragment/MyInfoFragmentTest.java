@@ -7,10 +7,8 @@ import android.view.View;
 
 import cloud.dravenix.dravenix.R;
 import cloud.dravenix.dravenix.host.App;
-import cloud.dravenix.dravenix.host.FreshProcess;
 import cloud.dravenix.dravenix.utils.cache.CacheUtil;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The Me tab posts "dispot" on the event bus when it resumes, and shows the coupon dot on receiving it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoFragmentTest {
-    @Rule
-    public FreshProcess fresh = new FreshProcess();
-
     @Test
     public void couponDotShownOnResumeThroughTheEventBus() throws Exception {
         App app = new App();

@@ -7,11 +7,9 @@ import android.widget.GridView;
 import cloud.dravenix.dravenix.R;
 import cloud.dravenix.dravenix.activity.MainActivity;
 import cloud.dravenix.dravenix.host.App;
-import cloud.dravenix.dravenix.host.FreshProcess;
 import cloud.dravenix.dravenix.host.ShadowSpeedDriver;
 import cloud.dravenix.dravenix.jsonbean.UserJson;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,9 +19,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** Job 22: the store grid shows the server's cards of the shown tier, month first and year last. */
 @RunWith(RobolectricTestRunner.class)
 public class VipCardFragmentTest {
-    @Rule
-    public FreshProcess fresh = new FreshProcess();
-
     @Test
     public void gridHoldsTheTiersCardsInPeriodOrder() throws Exception {
         String prices = ShadowSpeedDriver.prices;
