@@ -21,10 +21,15 @@ import cloud.dravenix.dravenix.utils.cache.CacheUtil;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +44,9 @@ public class Host {
     private final List<Service> services = new ArrayList<>();
     /** Intents for the system or another app (VPN consent, a browser): the host only records them. */
     public final List<Intent> outside = new ArrayList<>();
+    /** Each screen's controller, and the screens a newer one covers: they resume when on top again. */
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private final Set<Activity> paused = new HashSet<>();
 
     /**
      * A new phone for each test. Robolectric keeps the app's statics from one test to the next,
@@ -91,6 +99,11 @@ public class Host {
                 services.add(Robolectric.buildService(cls, service).create().startCommand(0, services.size() + 1).get());
                 started = true;
             }
+            Activity top = top();
+            if (top != null && paused.remove(top)) {
+                controllers.get(top).resume();
+                started = true;
+            }
         }
         return top();
     }
@@ -101,7 +114,13 @@ public class Host {
             return;
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        activities.add(Robolectric.buildActivity(cls, intent).setup().get());
+        Activity below = top();
+        if (below != null && paused.add(below)) {
+            controllers.get(below).pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
+        activities.add(controller.get());
     }
 
     /** The screen on top: the newest activity that has not finished. */
