@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import cloud.dravenix.dravenix.DraveNixService;
 import cloud.dravenix.dravenix.R;
 import cloud.dravenix.dravenix.SpeedDriver;
-import cloud.dravenix.dravenix.SpeedUtil;
 import cloud.dravenix.dravenix.activity.MainActivity;
 import cloud.dravenix.dravenix.host.App;
 import cloud.dravenix.dravenix.host.ShadowSpeedDriver;
@@ -44,11 +43,6 @@ public class HomeVipTest {
 
     @Before
     public void home() throws Exception {
-        // a new process: what an earlier test in this JVM left in the app's statics goes
-        Object[][] statics = {{SpeedUtil.class, "speedDriverStarted", false}, {CacheUtil.class, "mSharedPreferences", null},
-                {DraveNixService.class, "dravenixService", null}, {DraveNixService.class, "startVpnService_onComplete", null},
-                {DraveNixService.class, "accelWanzherongyao", false}, {MainActivity.class, "mainActivity", null}};
-        for (Object[] f : statics) ReflectionHelpers.setStaticField((Class<?>) f[0], (String) f[1], f[2]);
         ShadowVpnService.setPrepareResult(null); // the VPN consent was given before
         main = app.home();
         app.tapDialog(R.id.info_ok); // the welcome notice
@@ -169,6 +163,30 @@ public class HomeVipTest {
         Thread.sleep(2500);
         app.settle(Duration.ofSeconds(1));
         assertTrue(text(R.id.tv_right_info2).matches("Today: [1-9]\\.\\dMB"));
+    }
+
+    @Test
+    public void renewalOfferOpensThePaySheetOrStaysMutedForItsDays() throws Exception {
+        redeemCoupon();
+        app.tap(R.id.iv_start);
+        assertEquals("Exclusive for renewal", inDialog(R.id.info_zhuanxiang));
+        assertEquals("90+15 days", inDialog(R.id.info_days));
+        assertEquals("6$", inDialog(R.id.info_price) + inDialog(R.id.info_yuan));
+        app.tapDialog(R.id.info_yes);
+        assertEquals(View.VISIBLE, App.dialog().findViewById(R.id.pay_google_ll).getVisibility());
+        app.tapDialog(R.id.pay_close_btn);
+        assertEquals(R.mipmap.power_open, icon(R.id.iv_start)); // the start goes on
+
+        app.tap(R.id.iv_start);
+        app.tap(R.id.iv_start);
+        assertEquals("No more display within 7 days.", inDialog(R.id.info_confirm));
+        app.tapDialog(R.id.click_confirm);
+        app.tapDialog(R.id.info_no);
+        assertTrue(DraveNixService.isVpnStarted());
+        app.tap(R.id.iv_start);
+        app.tap(R.id.iv_start);
+        assertNull(App.dialog());
+        assertEquals(R.mipmap.power_open, icon(R.id.iv_start));
     }
 
     @Test
