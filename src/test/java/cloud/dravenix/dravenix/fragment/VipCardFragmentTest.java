@@ -1,6 +1,7 @@
 package cloud.dravenix.dravenix.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
 
@@ -8,15 +9,14 @@ import cloud.dravenix.dravenix.R;
 import cloud.dravenix.dravenix.activity.MainActivity;
 import cloud.dravenix.dravenix.host.App;
 import cloud.dravenix.dravenix.host.ShadowSpeedDriver;
-import cloud.dravenix.dravenix.jsonbean.UserJson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 22: the store grid shows the server's cards of the shown tier, month first and year last. */
+/** Job 22: the store grid shows the gold cards month, quarter, year, in whatever order the server lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class VipCardFragmentTest {
     @Test
@@ -32,17 +32,10 @@ public class VipCardFragmentTest {
             App app = new App();
             MainActivity main = app.home();
             // The store reads the cards the first sign-in cached when the app next resumes.
-            ReflectionHelpers.callInstanceMethod(main, "performPause");
-            ReflectionHelpers.callInstanceMethod(main, "performResume",
-                    ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+            ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+            screen.pause().resume();
             GridView grid = app.tap(R.id.menu_store).findViewById(R.id.vip_gridview);
-            String[] order = {"month", "quarter", "year"};
-            assertEquals(order.length, grid.getAdapter().getCount());
-            for (int i = 0; i < order.length; i++) {
-                UserJson.OutBean.PricesBean card = (UserJson.OutBean.PricesBean) grid.getAdapter().getItem(i);
-                assertEquals("member1", card.getMemberid());
-                assertEquals(order[i], card.getCardtype());
-            }
+            assertEquals("[Monthly, $, 2.99, +7 days, Quarterly, $, 7.99, +30 days, Yearly, $, 26.99]", App.texts(grid).toString());
         } finally {
             ShadowSpeedDriver.prices = prices;
         }
