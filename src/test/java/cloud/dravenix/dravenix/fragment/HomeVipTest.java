@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Display;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ImageView;
 
 import cloud.dravenix.dravenix.DraveNixService;
 import cloud.dravenix.dravenix.R;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 13-16 and 18 on the home tab: power saving, the VIP trial, game boost, the status line, service. */
+/** Jobs 13-18 on the home tab: power saving, the VIP trial, game boost, the status line, the coupon offer, service. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeVipTest {
     private final App app = new App();
@@ -70,21 +70,16 @@ public class HomeVipTest {
         return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Starts the VPN as a free user who declines the trial, and closes the free-line notice. */
-    private void startVpn() throws Exception {
-        app.tap(R.id.iv_start);
-        app.tapDialog(R.id.info_no);
-        App.dialog().cancel();
-        assertTrue(DraveNixService.isVpnStarted());
-    }
-
     @Test
     public void powerSavingStopsTheVpnWhileTheScreenIsOff() throws Exception {
         app.tap(R.id.ll_battery);
         assertTrue(body().startsWith("In saving power mode"));
         assertEquals(R.mipmap.battery_white, icon(R.id.iv_battery_img));
         App.dialog().cancel();
-        startVpn();
+        app.tap(R.id.iv_start);
+        app.tapDialog(R.id.info_no); // no trial
+        App.dialog().cancel(); // the free-line notice
+        assertTrue(DraveNixService.isVpnStarted());
 
         ShadowSpeedDriver.screenOffSecs = 1;
         ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
@@ -96,7 +91,7 @@ public class HomeVipTest {
             app.settle(Duration.ZERO);
         }
         display.setState(Display.STATE_ON);
-        screen.restart().start().resume();
+        screen.restart().resume();
         app.settle(Duration.ofMillis(100));
         assertEquals(R.mipmap.power_close, icon(R.id.iv_start));
         assertTrue(body().startsWith("VPN was disconnected after the screen"));
@@ -104,13 +99,13 @@ public class HomeVipTest {
 
     @Test
     public void vipTrialOpensOnceAndRunsOutByItself() throws Exception {
-        ShadowSpeedDriver.trialSecs = 3;
+        ShadowSpeedDriver.trialSecs = 5;
         app.tap(R.id.ll_trial_vip);
         assertEquals("VIP trial line was opened", App.toast());
         assertTrue(DraveNixService.isVpnStarted());
         assertEquals("Start test", inDialog(R.id.info_yes));
         app.tapDialog(R.id.info_no);
-        assertTrue(text(R.id.tv_trial_info).matches("VIP line remaining: 00:00:0[1-3]"));
+        assertTrue(text(R.id.tv_trial_info).matches("VIP line remaining: 00:00:0[1-5]"));
         app.settle(Duration.ofSeconds(1));
         assertTrue(text(R.id.tv_left_info).startsWith("Golden VIP: 10Mbps"));
         int toasts = ShadowToast.shownToastCount();
@@ -118,7 +113,7 @@ public class HomeVipTest {
         assertNull(App.dialog());
         assertEquals(toasts, ShadowToast.shownToastCount());
 
-        Thread.sleep(3500);
+        while (SpeedDriver.getTrialRemainSecs() > 0) Thread.sleep(100);
         app.settle(Duration.ofSeconds(2));
         assertTrue(text(R.id.tv_left_info).startsWith("Free Line"));
         assertEquals(View.GONE, main.findViewById(R.id.ll_trial_vip).getVisibility());
@@ -160,8 +155,10 @@ public class HomeVipTest {
         app.tap(R.id.ll_test_speed); // a speed test makes traffic
         app.tapDialog(R.id.info_yes);
         app.tapDialog(R.id.info_no); // the renewal offer
-        Thread.sleep(2500);
-        app.settle(Duration.ofSeconds(1));
+        for (int i = 0; i < 50 && text(R.id.tv_right_info2).equals("Today: 0.0MB"); i++) {
+            Thread.sleep(100);
+            app.settle(Duration.ofSeconds(1));
+        }
         assertTrue(text(R.id.tv_right_info2).matches("Today: [1-9]\\.\\dMB"));
     }
 
