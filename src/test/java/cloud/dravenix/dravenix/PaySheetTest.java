@@ -26,9 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 19-21: the payment sheet, opened from the Store tab's buy button, with each pay channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +43,6 @@ public class PaySheetTest {
     private Dialog paySheet() throws Exception {
         main = app.home();
         app.tapDialog(R.id.info_ok);
-        // on a phone the home screen resumes when the welcome guide closes, and the Store tab
-        // then reads the cards the sign-in brought
-        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
-        screen.pause().resume();
         app.tap(R.id.menu_store);
         app.tap(R.id.vip_open_btn);
         return App.dialog();

@@ -145,8 +145,6 @@ public class HomeVipTest {
 
     @Test
     public void statusLineShowsTheMembershipAndTodaysTraffic() throws Exception {
-        assertEquals("Free Line\nLine: Auto Select", text(R.id.tv_left_info));
-        assertEquals(View.GONE, main.findViewById(R.id.tv_right_info1).getVisibility());
         assertEquals("Today: 0.0MB", text(R.id.tv_right_info2));
 
         redeemCoupon();

@@ -38,10 +38,9 @@ public class StoreTabTest {
     public void home() throws Exception {
         main = app.home();
         app.tapDialog(R.id.info_ok); // the welcome notice
-        comeBack();
     }
 
-    /** The user leaves the app and comes back: the home screen resumes (as it does when the welcome guide closes). */
+    /** The user leaves the app and comes back later: the home screen resumes. */
     private void comeBack() throws Exception {
         ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
         screen.pause().resume();
