@@ -12,13 +12,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cloud.dravenix.dravenix.DraveNixService;
+import cloud.dravenix.dravenix.SpeedUtil;
+import cloud.dravenix.dravenix.activity.MainActivity;
+import cloud.dravenix.dravenix.fragment.HomeFragment;
+import cloud.dravenix.dravenix.utils.cache.CacheUtil;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,26 +42,42 @@ public class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> activities = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
+    /** Intents for the system or another app (VPN consent, a browser): the host only records them. */
+    public final List<Intent> outside = new ArrayList<>();
+    /** Each screen's controller, and the screens a newer one covers: they resume when on top again. */
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private final Set<Activity> paused = new HashSet<>();
+
+    /**
+     * A new phone for each test. Robolectric keeps the app's statics from one test to the next,
+     * where a phone would start a new process: those a new start would wrongly reuse are reset.
+     */
+    public Host() {
+        try {
+            reset(SpeedUtil.class, "speedDriverStarted", false);
+            reset(CacheUtil.class, "mSharedPreferences", null);
+            reset(DraveNixService.class, "dravenixService", null);
+            reset(DraveNixService.class, "startVpnService_onComplete", null);
+            reset(DraveNixService.class, "accelApps", null);
+            reset(DraveNixService.class, "accelWanzherongyao", false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        MainActivity.mainActivity = null;
+        HomeFragment.homeFragment = null;
+    }
+
+    private static void reset(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
 
     /** Starts the launcher activity and runs the app until nothing more starts. */
     public Activity launch() throws Exception {
-        newProcess();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         return settle(Duration.ofSeconds(2));
-    }
-
-    /** A launch starts a new process: the app's statics an earlier test in this JVM left are cleared. */
-    private static void newProcess() throws Exception {
-        String[][] statics = {
-                {"cloud.dravenix.dravenix.activity.MainActivity", "mainActivity"},
-                {"cloud.dravenix.dravenix.SpeedUtil", "speedDriverStarted"},
-                {"cloud.dravenix.dravenix.utils.cache.CacheUtil", "mSharedPreferences"}};
-        for (String[] s : statics) {
-            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-            f.setAccessible(true);
-            f.set(null, f.getType() == boolean.class ? (Object) false : null);
-        }
     }
 
     /** Runs the main looper for the given time, then creates what the app started meanwhile. */
@@ -72,13 +99,28 @@ public class Host {
                 services.add(Robolectric.buildService(cls, service).create().startCommand(0, services.size() + 1).get());
                 started = true;
             }
+            Activity top = top();
+            if (top != null && paused.remove(top)) {
+                controllers.get(top).resume();
+                started = true;
+            }
         }
         return top();
     }
 
     private void start(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            outside.add(intent);
+            return;
+        }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        activities.add(Robolectric.buildActivity(cls, intent).setup().get());
+        Activity below = top();
+        if (below != null && paused.add(below)) {
+            controllers.get(below).pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
+        activities.add(controller.get());
     }
 
     /** The screen on top: the newest activity that has not finished. */
