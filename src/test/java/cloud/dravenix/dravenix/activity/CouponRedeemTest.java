@@ -12,14 +12,13 @@ import cloud.dravenix.dravenix.SpeedDriver;
 import cloud.dravenix.dravenix.host.App;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The My tab's coupons: the new account's coupon is listed, redeemed, and the list is then empty. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +45,7 @@ public class CouponRedeemTest {
         assertEquals("member1", SpeedDriver.getUserInfoString("memberid"));
 
         coupons.finish(); // back to the My tab, which resumes
-        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
-        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
-                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+        app.settle(Duration.ofMillis(100));
         String until = SpeedDriver.getUserInfoLong("memberdate") + "";
         assertTrue(App.text(main.getWindow().getDecorView(), R.id.my_vip_level)
                 .startsWith("Golden VIP " + until.substring(0, 4) + "-" + until.substring(4, 6) + "-" + until.substring(6)));

@@ -40,8 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The My tab: its header (visitor, phone account) and banner, the become-VIP shortcut, settings, FAQ and rating. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,18 +142,13 @@ public class MyTabTest {
         assertTrue(sms.find());
         ((EditText) bind.findViewById(R.id.login_phone_code)).setText(sms.group(1));
         app.tap(R.id.ib_login_go);
-        assertTrue(app.top() instanceof SettingActivity); // bound: back on the settings
-        resume(main);
+        Activity setting = app.top();
+        assertTrue(setting instanceof SettingActivity); // bound: back on the settings
+        setting.finish();
+        app.settle(Duration.ofMillis(100));
         View root = main.getWindow().getDecorView();
         assertEquals("+86138****5678", App.text(root, R.id.my_username));
         assertEquals("ID: " + SpeedDriver.getUserInfoString("userid"), App.text(root, R.id.my_id));
         assertEquals(View.VISIBLE, root.findViewById(R.id.my_id).getVisibility());
-    }
-
-    /** Back on the main screen: Android pauses and resumes it. */
-    private static void resume(Activity main) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
-        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
-                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
     }
 }
