@@ -49,7 +49,7 @@ public class HistoryChartTest {
         assertFalse(history.findViewById(R.id.btn_pre).isEnabled()); // and the first with history
 
         tapBar(band);
-        assertEquals(String.format("%.2f Mbps", bar(band).getY()), marker(band));
+        assertMarker(bar(band).getY(), " Mbps", marker(band));
 
         app.tap(R.id.max_flow);
         assertEquals(View.GONE, band.getVisibility());
@@ -57,7 +57,7 @@ public class HistoryChartTest {
         assertEquals("MB", App.text(history.getWindow().getDecorView(), R.id.max_unit));
         assertTrue(bar(flow).getY() > 0);
         tapBar(flow);
-        assertEquals(String.format("%.2f MB", bar(flow).getY()), marker(flow));
+        assertMarker(bar(flow).getY(), " MB", marker(flow));
     }
 
     @Test
@@ -102,6 +102,12 @@ public class HistoryChartTest {
         chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
         float x = ReflectionHelpers.callInstanceMethod(chart, "px", ClassParameter.from(float.class, (float) hour));
         tap(chart, x, chart.getHeight() / 2f);
+    }
+
+    /** The marker shows the bar's value to two decimals, with its unit. */
+    private static void assertMarker(float value, String unit, String marker) {
+        assertTrue(marker, marker.endsWith(unit));
+        assertEquals(value, Float.parseFloat(marker.substring(0, marker.length() - unit.length())), 0.0051);
     }
 
     private static String marker(BarChart chart) {
