@@ -64,6 +64,7 @@ public class BindChangeTest {
 
     private Activity settings() throws Exception {
         app.tap(R.id.menu_my);
+        Thread.sleep(1100); // the My tab takes one click a second (fastClick, on the wall clock)
         return app.tap(R.id.my_setting);
     }
 
