@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import cloud.dravenix.dravenix.activity.MainActivity;
 import cloud.dravenix.dravenix.fragment.HomeFragment;
-import cloud.dravenix.dravenix.host.AppProcess;
+import cloud.dravenix.dravenix.host.Host;
 import cloud.dravenix.dravenix.host.ShadowVpnServiceBuilder;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class DraveNixServiceTest {
     @Test
     public void vipTrialOpensTheVipTunnel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppProcess.restart(app);
+        Host.restart(app);
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -53,6 +53,11 @@ public class Host {
      * where a phone would start a new process: those a new start would wrongly reuse are reset.
      */
     public Host() {
+        newProcess();
+    }
+
+    /** Clears the statics a new process would not have; restart() then starts the driver again. */
+    public static void newProcess() {
         try {
             reset(SpeedUtil.class, "speedDriverStarted", false);
             reset(CacheUtil.class, "mSharedPreferences", null);
@@ -65,6 +70,15 @@ public class Host {
         }
         MainActivity.mainActivity = null;
         HomeFragment.homeFragment = null;
+    }
+
+    /**
+     * A new app process on this test's files folder: the driver starts again there (the engine
+     * stand-in reads back what it saved) and the app's settings are opened again.
+     */
+    public static void restart(Application app) {
+        newProcess();
+        SpeedUtil.checkSpeedDriver(app);
     }
 
     private static void reset(Class<?> cls, String name, Object value) throws ReflectiveOperationException {

@@ -101,6 +101,8 @@ public class ShadowSpeedDriver {
     /** A speed test lasts at most this long and carries at most this many bytes. */
     public static int speedTestMillis = 1500;
     public static long speedTestMaxBytes = 32L << 20;
+    /** Lines whose speed-test server is down: a connection to it is refused. */
+    public static java.util.Set<String> linesDown = new java.util.HashSet<>();
     /** The price list (cents); per member month, quarter, year, as the callers read it. */
     public static String prices = "["
             + "{\"memberid\":\"member1\",\"cardtype\":\"month\",\"priceCNY\":1800,\"priceUSD\":299,\"addDays\":0,\"info\":\"\"},"
@@ -494,6 +496,7 @@ public class ShadowSpeedDriver {
         long received = 0;
         long elapsedNanos = 1;
         try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName(gate))) {
+            if (linesDown.contains(gate)) ss.close();
             Thread sender = new Thread(() -> serveSpeedTest(ss, bytesPerSec), "SpeedDriverJNI-speedserver");
             sender.setDaemon(true);
             sender.start();

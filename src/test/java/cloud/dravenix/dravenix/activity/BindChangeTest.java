@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cloud.dravenix.dravenix.R;
-import cloud.dravenix.dravenix.SpeedUtil;
 import cloud.dravenix.dravenix.host.App;
 import cloud.dravenix.dravenix.utils.cache.CacheUtil;
 
@@ -21,8 +20,6 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +32,6 @@ public class BindChangeTest {
     private static final String PHONE = "13812345678";
     private final App app = new App();
     private String code;
-
-    /** App statics outlive a test in this JVM; a phone starts each run in a new process. */
-    @Before
-    @After
-    public void freshProcess() {
-        MainActivity.mainActivity = null;
-        ReflectionHelpers.setStaticField(CacheUtil.class, "mSharedPreferences", null);
-        ReflectionHelpers.setStaticField(SpeedUtil.class, "speedDriverStarted", false);
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

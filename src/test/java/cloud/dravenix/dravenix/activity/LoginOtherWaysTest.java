@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cloud.dravenix.dravenix.R;
-import cloud.dravenix.dravenix.SpeedUtil;
 import cloud.dravenix.dravenix.fragment.MyInfoFragment;
 import cloud.dravenix.dravenix.host.App;
 import cloud.dravenix.dravenix.utils.cache.CacheUtil;
@@ -23,26 +22,14 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 44-46: login by QR code, by WeChat or QQ (not installed here), or as a visitor. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginOtherWaysTest {
     private final App app = new App();
-
-    /** App statics outlive a test in this JVM; a phone starts each run in a new process. */
-    @Before
-    @After
-    public void freshProcess() {
-        MainActivity.mainActivity = null;
-        ReflectionHelpers.setStaticField(CacheUtil.class, "mSharedPreferences", null);
-        ReflectionHelpers.setStaticField(SpeedUtil.class, "speedDriverStarted", false);
-    }
 
     /** Home as a visitor, then Settings -> log out: the login screen. */
     private Activity loggedOut() throws Exception {

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cloud.dravenix.dravenix.R;
-import cloud.dravenix.dravenix.SpeedUtil;
 import cloud.dravenix.dravenix.host.App;
 import cloud.dravenix.dravenix.utils.cache.CacheUtil;
 import cloud.dravenix.dravenix.widget.countrypicker.Country;
@@ -22,8 +21,6 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +31,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class LoginPhoneTest {
     private final App app = new App();
-
-    /** App statics outlive a test in this JVM; a phone starts each run in a new process. */
-    @Before
-    @After
-    public void freshProcess() {
-        MainActivity.mainActivity = null;
-        ReflectionHelpers.setStaticField(CacheUtil.class, "mSharedPreferences", null);
-        ReflectionHelpers.setStaticField(SpeedUtil.class, "speedDriverStarted", false);
-    }
 
     /** Home as a visitor, then Settings -> log out: the login screen in phone mode. */
     private Activity phoneLogin() throws Exception {

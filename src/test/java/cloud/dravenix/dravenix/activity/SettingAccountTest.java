@@ -14,31 +14,18 @@ import android.widget.TextView;
 
 import cloud.dravenix.dravenix.DraveNixService;
 import cloud.dravenix.dravenix.R;
-import cloud.dravenix.dravenix.SpeedUtil;
 import cloud.dravenix.dravenix.host.App;
 import cloud.dravenix.dravenix.utils.cache.CacheUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVpnService;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 39-41: Settings opens binding, the about and legal texts, and logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAccountTest {
     private final App app = new App();
-
-    /** App statics outlive a test in this JVM; a phone starts each run in a new process. */
-    @Before
-    @After
-    public void freshProcess() {
-        MainActivity.mainActivity = null;
-        ReflectionHelpers.setStaticField(CacheUtil.class, "mSharedPreferences", null);
-        ReflectionHelpers.setStaticField(SpeedUtil.class, "speedDriverStarted", false);
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 
 import cloud.dravenix.dravenix.DraveNixService;
 import cloud.dravenix.dravenix.R;
-import cloud.dravenix.dravenix.SpeedUtil;
 import cloud.dravenix.dravenix.activity.LoginActivity;
 import cloud.dravenix.dravenix.activity.MainActivity;
 import cloud.dravenix.dravenix.host.App;
@@ -31,8 +30,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,17 +43,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class HomeServerTest {
     private final App app = new App();
     private final Application context = RuntimeEnvironment.getApplication();
-
-    /** App statics outlive a test in this JVM; a phone starts each run in a new process. */
-    @Before
-    @After
-    public void freshProcess() {
-        MainActivity.mainActivity = null;
-        ReflectionHelpers.setStaticField(CacheUtil.class, "mSharedPreferences", null);
-        ReflectionHelpers.setStaticField(SpeedUtil.class, "speedDriverStarted", false);
-        ShadowSpeedDriver.welcomeNoticeType = "txt";
-        ShadowSpeedDriver.welcomeNotice = "Welcome|Your account is ready.";
-    }
 
     /** The user leaves the app and comes back to it. */
     private void comeBack(Activity a) throws Exception {

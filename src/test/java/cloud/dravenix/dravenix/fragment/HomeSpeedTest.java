@@ -33,7 +33,7 @@ public class HomeSpeedTest {
     public void serverDefaults() {
         ShadowSpeedDriver.trialKbps = 10240;
         ShadowSpeedDriver.trialSecs = 30 * 60;
-        ShadowSpeedDriver.gates[0] = new String[]{"127.0.0.2", "本机线路一", "Local line 1"};
+        ShadowSpeedDriver.linesDown.clear();
     }
 
     private void consent() throws Exception {
@@ -80,7 +80,7 @@ public class HomeSpeedTest {
 
     @Test
     public void vipWithTheVpnOffStartsItFirstAndANetworkErrorIsShown() throws Exception {
-        ShadowSpeedDriver.gates[0] = new String[]{"192.0.2.1", "断线", "Line down"};
+        ShadowSpeedDriver.linesDown.add("127.0.0.2");
         trial();
         app.tap(R.id.iv_start);
         app.tap(R.id.ll_test_speed);

@@ -12,7 +12,7 @@ import android.os.Looper;
 import cloud.dravenix.dravenix.SpeedDriver;
 import cloud.dravenix.dravenix.SpeedUtil;
 import cloud.dravenix.dravenix.activity.MainActivity;
-import cloud.dravenix.dravenix.host.AppProcess;
+import cloud.dravenix.dravenix.host.Host;
 import cloud.dravenix.dravenix.host.ShadowSpeedDriver;
 import cloud.dravenix.dravenix.utils.cache.CacheUtil;
 
@@ -51,7 +51,7 @@ public class ServiceInterfaceTest {
     /** The home tab signs a first start in as a visitor. */
     @Before
     public void firstStartAsVisitor() throws Exception {
-        AppProcess.restart(app);
+        Host.restart(app);
         Robolectric.buildActivity(MainActivity.class).setup();
         idle();
     }
@@ -63,7 +63,7 @@ public class ServiceInterfaceTest {
         assertEquals("device:" + DeviceIdUtil.getDeviceId(app), SpeedDriver.getUserInfoString("username"));
         assertEquals(userid, SpeedDriver.getUserInfoString("userid"));
 
-        AppProcess.restart(app);
+        Host.restart(app);
         assertEquals(userid, SpeedDriver.getUserInfoString("userid"));
         Result result = new Result();
         ServiceInterface.useridStartup(userid, result);
