@@ -63,6 +63,7 @@ public class BindChangeTest {
     }
 
     private Activity settings() throws Exception {
+        Thread.sleep(1000); // the My tab's fastClick drops a tap within a second (real time) of the last
         app.tap(R.id.menu_my);
         return app.tap(R.id.my_setting);
     }
