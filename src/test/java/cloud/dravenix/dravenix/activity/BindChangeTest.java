@@ -53,7 +53,6 @@ public class BindChangeTest {
     private Activity settings() throws Exception {
         Thread.sleep(1000); // the My tab's fastClick drops a tap within a second (real time) of the last
         app.tap(R.id.menu_my);
-        Thread.sleep(1100); // the My tab takes one click a second (fastClick, on the wall clock)
         return app.tap(R.id.my_setting);
     }
 

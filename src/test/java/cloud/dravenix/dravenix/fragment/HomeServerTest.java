@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class HomeServerTest {
     private final App app = new App();
     private final Application context = RuntimeEnvironment.getApplication();
+
+    /** The stand-in's notice settings go back to their defaults. */
+    @After
+    public void serverDefaults() {
+        ShadowSpeedDriver.welcomeNoticeType = "txt";
+        ShadowSpeedDriver.welcomeNotice = "Welcome|Your account is ready.";
+    }
 
     /** The user leaves the app and comes back to it. */
     private void comeBack(Activity a) throws Exception {

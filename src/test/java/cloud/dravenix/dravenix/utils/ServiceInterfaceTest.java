@@ -63,7 +63,7 @@ public class ServiceInterfaceTest {
         assertEquals("device:" + DeviceIdUtil.getDeviceId(app), SpeedDriver.getUserInfoString("username"));
         assertEquals(userid, SpeedDriver.getUserInfoString("userid"));
 
-        Host.restart(app);
+        firstStartAsVisitor();
         assertEquals(userid, SpeedDriver.getUserInfoString("userid"));
         Result result = new Result();
         ServiceInterface.useridStartup(userid, result);
