@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * Reply of getCoupons: {"exception":..., "out":{"coupons":[...]}}.
  */
-public class CouponJson {
-    private String exception;
-    private OutBean out;
-
-    public String getException() {
-        return exception;
-    }
-
-    public OutBean getOut() {
-        return out;
-    }
-
+public class CouponJson extends Reply<CouponJson.OutBean> {
     public static class OutBean {
         private List<CouponsBean> coupons;
 

@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * Reply of getHistorys: {"exception":..., "out":{"historys":[{"date":..., "hours":[...]}]}}.
  */
-public class HistoryInfo {
-    private String exception;
-    private OutBean out;
-
-    public String getException() {
-        return exception;
-    }
-
-    public OutBean getOut() {
-        return out;
-    }
-
+public class HistoryInfo extends Reply<HistoryInfo.OutBean> {
     public static class OutBean {
         private List<HistorysBean> historys;
 

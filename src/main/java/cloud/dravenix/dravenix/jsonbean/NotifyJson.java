@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * Reply of the qrcode command: {"exception":..., "out":{"notifys":[{"type":..., "body":...}]}}.
  */
-public class NotifyJson {
-    private String exception;
-    private OutBean out;
-
-    public String getException() {
-        return exception;
-    }
-
-    public OutBean getOut() {
-        return out;
-    }
-
+public class NotifyJson extends Reply<NotifyJson.OutBean> {
     public static class OutBean {
         private List<NotifysBean> notifys;
 

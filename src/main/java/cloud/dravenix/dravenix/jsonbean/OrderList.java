@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * Reply of getOrders: {"exception":..., "out":{"orders":[...]}}.
  */
-public class OrderList {
-    private String exception;
-    private OutBean out;
-
-    public String getException() {
-        return exception;
-    }
-
-    public OutBean getOut() {
-        return out;
-    }
-
+public class OrderList extends Reply<OrderList.OutBean> {
     public static class OutBean {
         private List<OrdersBean> orders;
 

@@ -3,18 +3,7 @@ package cloud.dravenix.dravenix.jsonbean;
 /**
  * Reply of payQuery: {"exception":..., "out":{"payvalue":...}} (cents).
  */
-public class PayInfo {
-    private String exception;
-    private OutBean out;
-
-    public String getException() {
-        return exception;
-    }
-
-    public OutBean getOut() {
-        return out;
-    }
-
+public class PayInfo extends Reply<PayInfo.OutBean> {
     public static class OutBean {
         private int payvalue;
 

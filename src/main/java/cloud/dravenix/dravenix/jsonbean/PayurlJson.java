@@ -4,18 +4,7 @@ package cloud.dravenix.dravenix.jsonbean;
  * Reply of payOrderStart: {"exception":..., "out":{"orderid":..., "payinfos":{"notifyUrl":...,
  * "prepay_id":...}}}.
  */
-public class PayurlJson {
-    private String exception;
-    private OutBean out;
-
-    public String getException() {
-        return exception;
-    }
-
-    public OutBean getOut() {
-        return out;
-    }
-
+public class PayurlJson extends Reply<PayurlJson.OutBean> {
     public static class OutBean {
         private String orderid;
         private PayinfosBean payinfos;

@@ -3,18 +3,7 @@ package cloud.dravenix.dravenix.jsonbean;
 /**
  * Reply of sendVerifyCode and checkVerifyCode: {"exception":..., "out":{"info":{...}}}.
  */
-public class ReplyJson {
-    private String exception;
-    private OutBean out;
-
-    public String getException() {
-        return exception;
-    }
-
-    public OutBean getOut() {
-        return out;
-    }
-
+public class ReplyJson extends Reply<ReplyJson.OutBean> {
     public static class OutBean {
         private InfoBean info;
 

@@ -6,18 +6,7 @@ import java.util.List;
  * Reply of the user commands (startup, bind, coupon and pay completion) and of the driver's
  * userChanged callback: {"exception":..., "out":{"user":{...}, "prices":[...], "notifys":[...]}}.
  */
-public class UserJson {
-    private String exception;
-    private OutBean out;
-
-    public String getException() {
-        return exception;
-    }
-
-    public OutBean getOut() {
-        return out;
-    }
-
+public class UserJson extends Reply<UserJson.OutBean> {
     public static class OutBean {
         private UserBean user;
         private List<PricesBean> prices;
