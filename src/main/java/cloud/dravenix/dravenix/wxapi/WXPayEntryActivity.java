@@ -1,24 +1,21 @@
 package cloud.dravenix.dravenix.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 
 import cloud.dravenix.dravenix.SpeedUtil;
 import cloud.dravenix.dravenix.utils.Constants;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * Started by WeChat with the result of a WeChat Pay request.
+ * Started by WeChat with the result of a WeChat Pay request; it handles the intent as
+ * WXEntryActivity does.
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+public class WXPayEntryActivity extends WXEntryActivity {
     private static SpeedUtil.OnCompleteListener payListener;
 
     /**
@@ -38,31 +35,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             payListener = null;
             onComplete.onComplete(false);
         }
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        handle(getIntent());
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handle(intent);
-    }
-
-    private void handle(Intent intent) {
-        IWXAPI api = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, false);
-        if (!api.handleIntent(intent, this)) {
-            finish();
-        }
-    }
-
-    @Override
-    public void onReq(BaseReq req) {
-        finish();
     }
 
     @Override
