@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cloud.dravenix.dravenix.R;
 import cloud.dravenix.dravenix.host.App;
@@ -32,10 +31,6 @@ public class BindChangeTest {
     private static final String PHONE = "13812345678";
     private final App app = new App();
     private String code;
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
@@ -137,7 +132,7 @@ public class BindChangeTest {
         phoneAccount();
         settings();
         Activity change = app.tap(R.id.set_help);
-        assertTrue(text(change, R.id.tv_type).endsWith("+86138****5678"));
+        assertTrue(App.text(change, R.id.tv_type).endsWith("+86138****5678"));
         type(change, R.id.login_phone_code, code.equals("000000") ? "111111" : "000000");
         app.tap(R.id.next_step);
         assertEquals("Incorrect PIN code", App.toast());
@@ -146,7 +141,7 @@ public class BindChangeTest {
         type(change, R.id.login_phone_code, code);
         Activity bind = app.tap(R.id.next_step);
         assertTrue(change.isFinishing());
-        assertEquals("Change Binding Account", text(bind, R.id.tv_title));
+        assertEquals("Change Binding Account", App.text(bind, R.id.tv_title));
     }
 
     @Test

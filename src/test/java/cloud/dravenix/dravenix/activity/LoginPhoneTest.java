@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cloud.dravenix.dravenix.R;
 import cloud.dravenix.dravenix.host.App;
@@ -42,10 +41,6 @@ public class LoginPhoneTest {
         return app.tap(R.id.btn_phone);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
@@ -67,12 +62,12 @@ public class LoginPhoneTest {
         int us = 0;
         while (!"US".equals(((Country) list.getItemAtPosition(us)).locale)) us++;
         list.performItemClick(null, us, us);
-        assertEquals("+1", text(login, R.id.country_phone_num));
+        assertEquals("+1", App.text(login, R.id.country_phone_num));
 
         type(login, R.id.et_phone_number, "02015550123");
         app.tap(R.id.login_getcode);
         assertEquals("Verification code sent", App.toast());
-        assertEquals("2015550123", text(login, R.id.et_phone_number));
+        assertEquals("2015550123", App.text(login, R.id.et_phone_number));
         assertTrue(sms(login, "phone:+12015550123") != null);
     }
 
@@ -80,10 +75,10 @@ public class LoginPhoneTest {
     public void emptyOrInvalidNumberIsRefusedAndAResendWaits() throws Exception {
         Activity login = phoneLogin();
         app.tap(R.id.login_getcode);
-        assertEquals(login.getString(R.string.input_phone_name), text(login, R.id.tv_tip));
+        assertEquals(login.getString(R.string.input_phone_name), App.text(login, R.id.tv_tip));
         type(login, R.id.et_phone_number, "12345");
         app.tap(R.id.login_getcode);
-        assertEquals(login.getString(R.string.input_valid_phone_name), text(login, R.id.tv_tip));
+        assertEquals(login.getString(R.string.input_valid_phone_name), App.text(login, R.id.tv_tip));
         assertEquals(null, App.toast());
 
         type(login, R.id.et_phone_number, "13812345678");
@@ -107,7 +102,7 @@ public class LoginPhoneTest {
         ReflectionHelpers.callInstanceMethod(Activity.class, top, "performResume",
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
         app.settle(java.time.Duration.ofMillis(100));
-        assertEquals("+86138****5678", text(top, R.id.my_username));
+        assertEquals("+86138****5678", App.text(top, R.id.my_username));
     }
 
     @Test
@@ -118,11 +113,11 @@ public class LoginPhoneTest {
         String code = sms(login, "phone:+8613812345678");
         type(login, R.id.login_phone_code, code.substring(1));
         app.tap(R.id.ib_login_go);
-        assertEquals(login.getString(R.string.input_code), text(login, R.id.tv_tip));
+        assertEquals(login.getString(R.string.input_code), App.text(login, R.id.tv_tip));
 
         type(login, R.id.login_phone_code, code.equals("000000") ? "111111" : "000000");
         app.tap(R.id.ib_login_go);
-        assertEquals(login.getString(R.string.code_error), text(login, R.id.tv_tip));
+        assertEquals(login.getString(R.string.code_error), App.text(login, R.id.tv_tip));
         assertFalse(login.isFinishing());
         assertEquals("", CacheUtil.getStringData("loginStatus", ""));
     }

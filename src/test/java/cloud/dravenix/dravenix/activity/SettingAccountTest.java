@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowVpnService;
 public class SettingAccountTest {
     private final App app = new App();
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private Activity settings() throws Exception {
         app.home();
         app.tapDialog(R.id.info_ok);
@@ -44,14 +40,14 @@ public class SettingAccountTest {
         assertTrue(App.texts(settings.findViewById(R.id.set_help)).contains("Bind account"));
         Activity bind = app.tap(R.id.set_help);
         assertTrue(bind instanceof BindActivity);
-        assertEquals("Binding Account", text(bind, R.id.tv_title));
+        assertEquals("Binding Account", App.text(bind, R.id.tv_title));
     }
 
     @Test
     public void aboutShowsVersionAndLegalTextsAlsoFromThePolicyLinks() throws Exception {
         settings();
         Activity about = app.tap(R.id.set_about);
-        assertEquals("Version 1.0", text(about, R.id.version_tv));
+        assertEquals("Version 1.0", App.text(about, R.id.version_tv));
         Activity text = app.tap(R.id.cy_pro);
         assertTrue(App.texts(text.getWindow().getDecorView()).contains("User Agreement"));
         Spanned body = (Spanned) ((TextView) text.findViewById(R.id.tv_ps_text)).getText();
