@@ -106,8 +106,8 @@ public class OrderActivity extends BaseComActivity implements PullToRefreshLayou
     @Override
     protected void onResume() {
         super.onResume();
-        // orderUpdate set elsewhere while this screen was hidden triggers a reload of the current
-        // page.
+        // orderUpdate, set by ServiceInterface when an order is made or changed while this screen
+        // was hidden, triggers a reload of the current page.
         if ((boolean) CacheUtil.getBooleanData("orderUpdate", false)) {
             CacheUtil.cacheBooleanData("orderUpdate", false);
             getListData(pageData);

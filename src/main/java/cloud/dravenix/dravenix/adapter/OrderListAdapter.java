@@ -50,8 +50,8 @@ public class OrderListAdapter extends MyListBaseAdapter<OrderList.OutBean.Orders
         order_time.setText(DateUtil.getDateStr(o.getDate())+" "+DateUtil.getTimeStr(o.getTime()));
         order_num.setText(context.getString(R.string.order_num)+o.getOrderid());
 
-        // Only successful orders show the payment row; failed ones hide it with GONE, and because
-        // rows are recycled the visibility is reset on every bind.
+        // Only successful orders show the status and payment row; failed ones clear the status and
+        // hide the row with GONE, and because rows are recycled both are reset on every bind.
         if (o.isSuccessed()){
             linearLayout.setVisibility(View.VISIBLE);
             order_status.setText(context.getString(R.string.order_type));
@@ -66,6 +66,7 @@ public class OrderListAdapter extends MyListBaseAdapter<OrderList.OutBean.Orders
             }
         }else {
             linearLayout.setVisibility(View.GONE);
+            order_status.setText("");
         }
     }
 

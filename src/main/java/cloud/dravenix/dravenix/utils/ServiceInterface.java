@@ -16,6 +16,7 @@ import cloud.dravenix.dravenix.jsonbean.PayurlJson;
 import cloud.dravenix.dravenix.jsonbean.Qrcode;
 import cloud.dravenix.dravenix.jsonbean.ReplyJson;
 import cloud.dravenix.dravenix.jsonbean.RequestJson;
+import cloud.dravenix.dravenix.jsonbean.UserJson;
 import cloud.dravenix.dravenix.utils.cache.CacheUtil;
 import cloud.dravenix.dravenix.utils.eventbus.Event;
 import cloud.dravenix.dravenix.utils.eventbus.EventBusUtil;
@@ -242,6 +243,7 @@ public class ServiceInterface {
         SpeedDriver.jsonRequest(requestJosnStr("10", "nopayOrder.SpeedEX.DraveNix", inParams), new SpeedDriver.ResultReceiver() {
             @Override
             public void onResult(String result) {
+                if (StringUtils.isEmpty(ParseJsonUtil.jsonToClass(result, UserJson.class).getException())) CacheUtil.cacheBooleanData("orderUpdate", true);
                 HomeFragment.__onUserResult(result, onComplete);
             }
         });
@@ -288,6 +290,7 @@ public class ServiceInterface {
                                 onComplete.onComplete(false);
                             return;
                         }
+                        CacheUtil.cacheBooleanData("orderUpdate", true);
                         if (onComplete != null) {
                             onComplete.putResult("orderid", reply.getOut().getOrderid());
                             // notifyurl and prepayid come from payinfos, which must be present on
@@ -318,6 +321,7 @@ public class ServiceInterface {
         SpeedDriver.jsonRequest(requestData, new SpeedDriver.ResultReceiver() {
             @Override
             public void onResult(String result) {
+                if (StringUtils.isEmpty(ParseJsonUtil.jsonToClass(result, UserJson.class).getException())) CacheUtil.cacheBooleanData("orderUpdate", true);
                 HomeFragment.__onUserResult(result, onComplete);
             }
         });
