@@ -54,12 +54,12 @@ public class DraveNixService extends VpnService {
                 builder.addAllowedApplication("com.tencent.tmgp.sgame");
                 } catch(Exception e) {  e.printStackTrace();  }
             }
-           // establish() may return null. In that case dravenixService stays null and the callback
-           // below reports failure.
+           // establish() may return null, or the native side may refuse the interface. In either case
+           // dravenixService stays null and the callback below reports failure.
            tunfile = builder.establish();
            if ( tunfile != null ) {
-                SpeedDriver.vpnstart(this, tunfile.getFd(), "192.168.255.253");
-                dravenixService = DraveNixService.this;
+                if ( SpeedDriver.vpnstart(this, tunfile.getFd(), "192.168.255.253") )
+                    dravenixService = DraveNixService.this;
            }
         } catch(Exception e) {
             e.printStackTrace();

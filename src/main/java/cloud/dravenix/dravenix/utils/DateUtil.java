@@ -95,7 +95,7 @@ public class DateUtil {
     public static String getHour(int int2) {
         String str2 = "";
         if (int2!= 0) {
-            StringBuilder sDateStr= new StringBuilder("" + int2);
+            StringBuilder sDateStr= new StringBuilder(String.format("%04d", int2));
             sDateStr=sDateStr.insert(2, ":");
             str2 = sDateStr.toString().substring(0,5);
         }

@@ -37,9 +37,8 @@ public class HistoryUtils {
                 }
             } else {
                 for (int i = 0; i < list.size(); i++) {
-                    // This branch strips "00000" instead, so the hour values are expected in a
-                    // different form here.
-                    String hours = String.valueOf(list.get(i).getHour()).replace("00000", "");
+                    // Hours are stripped the same way as above.
+                    String hours = String.valueOf(list.get(i).getHour()).replace("0000", "");
                     maxlist.remove(Integer.parseInt(hours));
                     maxlist.add(Integer.parseInt(hours), list.get(i).getKbytes() / 1024f);
                 }

@@ -31,11 +31,9 @@ public class ParseJsonUtil<T> {
     public static <T> List<T> parseListJson(String returnStr, Class<T> t) throws Exception {
         List<T> beans = new ArrayList<T>();
         JsonParser parser = new JsonParser();
-        // A body that is not a JSON array throws here, outside the try, so it reaches the caller;
-        // only per-element mapping failures below are swallowed.
+        // A body that is not a JSON array throws here, outside the try, so it reaches the caller.
         JsonArray jsonResult = parser.parse(returnStr).getAsJsonArray();
-        // If one element fails to map, the loop stops and the elements read so far are returned,
-        // with no error to the caller.
+        // If one element fails to map, the error is passed on to the caller.
         try {
             Gson gson = new Gson();
             for (JsonElement resultBean : jsonResult) {
@@ -44,6 +42,7 @@ public class ParseJsonUtil<T> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
         return beans;
     }
@@ -76,6 +75,7 @@ public class ParseJsonUtil<T> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
         return beans;
     }
@@ -137,8 +137,8 @@ public class ParseJsonUtil<T> {
      */
     public static <T> String getListJson(List<T> beans, Class<T> t) {
         Gson gson = new GsonBuilder().create();
-        // The list is serialized with the element class as its declared type, not a list type.
-        String postDateStr = gson.toJson(beans, t);
+        // The list is serialized as a JSON array of its elements.
+        String postDateStr = gson.toJson(beans);
         KLog.d("===="+postDateStr);
         return postDateStr;
     }

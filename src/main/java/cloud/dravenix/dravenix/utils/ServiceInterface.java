@@ -217,9 +217,11 @@ public class ServiceInterface {
                 public void onResult(String result) {
                     HistoryInfo reply = ParseJsonUtil.jsonToClass(result, HistoryInfo.class);
                     if (reply.getException() != null && reply.getException().length() > 0) {
-                        // Any exception, agent error or not, ends here without a message or event.
+                        // An agent error shows the proxy message, any other exception its own text.
                         if (reply.getException().contains("agent-error")) {
-                        }
+                            UIUtils.showToastStr(BaseComActivity.comActivity.getString(R.string.proxy_error));
+                        } else
+                            UIUtils.showToastStr(reply.getException());
                         return;
                     }
                     List<HistoryInfo.OutBean.HistorysBean> historys = reply.getOut().getHistorys();

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import cloud.dravenix.dravenix.R;
 import cloud.dravenix.dravenix.host.App;
 import cloud.dravenix.dravenix.utils.DateUtil;
+import cloud.dravenix.dravenix.utils.HistoryUtils;
+import cloud.dravenix.dravenix.utils.cache.CacheUtil;
 import cloud.dravenix.dravenix.widget.chart.XYMarkerView;
 import cloud.github.mikephil.charting.charts.BarChart;
 import cloud.github.mikephil.charting.data.BarEntry;
@@ -77,6 +79,13 @@ public class HistoryChartTest {
         shadowOf(history).receiveResult(calendar.getIntent(), 576, shadowOf(calendar).getResultIntent());
         assertEquals(DateUtil.getDateChinaStr1(DateUtil.getPhoneDateStr()), App.text(history.getWindow().getDecorView(), R.id.showday));
         assertTrue(bar(history.findViewById(R.id.chart1)).getY() > 5);
+    }
+
+    @Test
+    public void trafficTakesHoursInTheFormTheSpeedTakes() {
+        CacheUtil.cacheStringData("userId", "u1");
+        CacheUtil.cacheStringData("u1historylist", "[{\"date\":20261213,\"hours\":[{\"hour\":130000,\"kbytes\":3072}]}]");
+        assertEquals(3f, HistoryUtils.getDayFlow("2026-12-13").get(13), 0);
     }
 
     /** A visitor's speed test on the trial line makes today's traffic; then My -> history. */

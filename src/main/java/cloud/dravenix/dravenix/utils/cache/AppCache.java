@@ -14,6 +14,7 @@ public class AppCache {
     public static void setCancleData() {
         CacheUtil.cacheStringData("userId", "");
         CacheUtil.cacheStringData("userName", "");
+        CacheUtil.cacheStringData("passWord", "");
         CacheUtil.cacheStringData("memberid", "");
         CacheUtil.cacheStringData("oldmemberid", "");
         CacheUtil.cacheStringData("orderid", "");

@@ -140,6 +140,13 @@ public class CacheUtil {
         }
         gsonlist = new Gson();
         String strJson = gsonlist.toJson(datalist);
+        if (mSharedPreferences == null) {
+            if (UIUtils.getContext() == null) {
+                mSharedPreferences = BaseComActivity.comActivity.getSharedPreferences(CACHE_FILE_NAME, Context.MODE_PRIVATE);
+            } else {
+                mSharedPreferences = UIUtils.getContext().getSharedPreferences(CACHE_FILE_NAME, Context.MODE_PRIVATE);
+            }
+        }
         mSharedPreferences.edit().putString(tag, strJson).commit();
     }
 
@@ -168,10 +175,24 @@ public class CacheUtil {
         }
         Gson gson = new Gson();
         String strJson = gson.toJson(entity);
+        if (mSharedPreferences == null) {
+            if (UIUtils.getContext() == null) {
+                mSharedPreferences = BaseComActivity.comActivity.getSharedPreferences(CACHE_FILE_NAME, Context.MODE_PRIVATE);
+            } else {
+                mSharedPreferences = UIUtils.getContext().getSharedPreferences(CACHE_FILE_NAME, Context.MODE_PRIVATE);
+            }
+        }
         mSharedPreferences.edit().putString(tag, strJson).commit();
     }
 
     public static <T> T getBeanData(String tag, Class<T> clz) {
+        if (mSharedPreferences == null) {
+            if (UIUtils.getContext() == null) {
+                mSharedPreferences = BaseComActivity.comActivity.getSharedPreferences(CACHE_FILE_NAME, Context.MODE_PRIVATE);
+            } else {
+                mSharedPreferences = UIUtils.getContext().getSharedPreferences(CACHE_FILE_NAME, Context.MODE_PRIVATE);
+            }
+        }
         String json = mSharedPreferences.getString(tag, null);
         if (null == json) {
             return null;
