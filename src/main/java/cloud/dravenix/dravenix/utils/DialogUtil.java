@@ -42,14 +42,14 @@ import com.socks.library.KLog;
 @SuppressWarnings({"unchecked", "ResultOfMethodCallIgnored"})
 public class DialogUtil {
     // Shared by showNetDialog and showOtherDialog. Only one of the two can be open at a time, and
-    // each of their buttons sets it back to null so the next call can build a fresh dialog.
+    // each of their buttons, back, or a finishing activity sets it back to null so the next call
+    // can build a fresh dialog.
     public static Dialog netdialog;
     // The loading dialog. It is non-null from showDialog until closeDialog, and repeated
     // showDialog calls in between are ignored.
     public static Dialog mDialog;
-    // Checkbox state for the policy dialog. Being static, it keeps its last value across dialog
-    // instances, so a new policy dialog can start with this true while the toggle itself shows
-    // unchecked.
+    // Checkbox state for the policy dialog. Each new policy dialog sets it from its toggle, so a
+    // value left by an earlier dialog does not carry over.
     public static boolean ischoose;
     public static ImageView ivload;
     public static TextView tvload;
@@ -142,6 +142,7 @@ public class DialogUtil {
         TextView btnagree = $$(popdialog, R.id.btn_agree);
         ToggleButton cbagree = $$(popdialog, R.id.cb_agree);
         LinearLayout layout = $$(popdialog, R.id.ll_agree);
+        ischoose = cbagree.isChecked();
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,8 +211,8 @@ public class DialogUtil {
             }
         });
 
-        // Outside touches still dismiss the dialog without any consent state being written.
-        popdialog.setCanceledOnTouchOutside(true);
+        // Outside touches are ignored, so the dialog closes only through agree or close.
+        popdialog.setCanceledOnTouchOutside(false);
         // Showing on a finishing activity would fail to attach the window, hence the check.
         if (context != null && !context.isFinishing()) {
             popdialog.show();
@@ -326,11 +327,22 @@ public class DialogUtil {
                 });
             }
 
-            // Outside touches are ignored. The buttons are the path that also resets netdialog.
+            // Outside touches are ignored. The buttons, and back through the cancel listener, reset
+            // netdialog.
             netdialog.setCanceledOnTouchOutside(false);
-            // If the activity is finishing, netdialog is still assigned but never shown.
+            netdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    if (netdialog == dialog){
+                        netdialog = null;
+                    }
+                }
+            });
+            // If the activity is finishing, the dialog is not shown and netdialog is reset.
             if (activity != null && !activity.isFinishing()) {
                 netdialog.show();
+            } else {
+                netdialog = null;
             }
         }
     }
@@ -387,8 +399,18 @@ public class DialogUtil {
             });
 
             netdialog.setCanceledOnTouchOutside(false);
+            netdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    if (netdialog == dialog){
+                        netdialog = null;
+                    }
+                }
+            });
             if (activity != null && !activity.isFinishing()) {
                 netdialog.show();
+            } else {
+                netdialog = null;
             }
         }
     }
