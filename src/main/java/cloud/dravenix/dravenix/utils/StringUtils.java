@@ -12,6 +12,7 @@ import com.socks.library.KLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.Map;
 
@@ -251,9 +252,11 @@ public class StringUtils {
 
     public static String toHexString(String s) {
         String str = "";
-        for (int i = 0; i < s.length(); i++) {
-            int ch = (int) s.charAt(i);
-            String s4 = Integer.toHexString(ch);
+        // Two digits per UTF-8 byte, the pairs that toStringHex reads back.
+        byte[] bs = s.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < bs.length; i++) {
+            int ch = bs[i] & 0xff;
+            String s4 = String.format("%02x", ch);
             str = str + s4;
         }
         return str;
@@ -264,10 +267,11 @@ public class StringUtils {
         for (int i = 0; i < baKeyword.length; i++) {
             try {
                 // Characters are read in pairs, so an odd last character is ignored. A pair that
-                // fails to parse leaves that byte as 0.
+                // fails to parse returns the input unchanged, as a failed decode does.
                 baKeyword[i] = (byte) (0xff & Integer.parseInt(s.substring(i * 2, i * 2 + 2), 16));
             } catch (Exception e) {
                 e.printStackTrace();
+                return s;
             }
         }
         try {
@@ -312,6 +316,10 @@ public class StringUtils {
 
     public static byte[] hexStringToByte(String hex) {
 
+        // A lone digit, as in "0xA", is the low half of its byte.
+        if (hex.length() % 2 == 1) {
+            hex = "0" + hex;
+        }
         int len = (hex.length() / 2);
 
         byte[] result = new byte[len];
@@ -319,7 +327,7 @@ public class StringUtils {
         char[] achar = hex.toCharArray();
 
         for (int i = 0; i < len; i++) {
-
+            result[i] = (byte) Integer.parseInt(new String(achar, i * 2, 2), 16);
         }
 
         return result;
