@@ -96,6 +96,7 @@ public class ParseJsonUtil<T> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            beans = null;
         }
         return beans;
     }
