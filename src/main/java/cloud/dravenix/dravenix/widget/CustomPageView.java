@@ -117,6 +117,8 @@ public class CustomPageView extends LinearLayout {
         loadll.setVisibility(GONE);
         emptyll.setVisibility(VISIBLE);
         emptyiv.setImageResource(res);
+        emptytv.setVisibility(GONE);
+        emptytip.setVisibility(VISIBLE);
         emptytip.setText(msg);
     }
 

@@ -50,6 +50,8 @@ public class OrderPagingTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         app.tap(R.id.empty_tv);
         assertEquals("No orders yet", App.text(root, R.id.empty_tip));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.empty_tip).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.empty_tv).getVisibility());
 
         for (int i = 0; i < 11; i++)
             newOrder();
