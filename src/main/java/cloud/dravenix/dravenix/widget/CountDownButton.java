@@ -41,8 +41,10 @@ public class CountDownButton extends AppCompatButton {
     }
 
     public void stop() {
-        time.cancel();
-        time.onFinish();
+        if (time != null) {
+            time.cancel();
+            time.onFinish();
+        }
         setText(psText);
         setText(context.getString(R.string.regain));
         setTextColor(ContextCompat.getColor(context, R.color.login_));

@@ -34,8 +34,8 @@ public class TitleAcionBar extends LinearLayout {
     public LinearLayout barll;
 
     /**
-     * The Activity's toString, of the form class name@hash. The last 9 characters are cut off to
-     * pass a key to colseSameActivity.
+     * The Activity's toString, of the form class name@hash. The part before the @ is passed as the
+     * key to colseSameActivity.
      */
     String activityStr;
     public TitleAcionBar(Context context) {
@@ -61,14 +61,14 @@ public class TitleAcionBar extends LinearLayout {
                 ((Activity)context).finish();
                 // The activity is finished first, then other activities are closed by the same
                 // name.
-                CloseActivityWay.colseSameActivity(activityStr.substring(0,activityStr.length()-9));
+                CloseActivityWay.colseSameActivity(activityStr.substring(0,activityStr.lastIndexOf('@')));
             }
         });
         iv_back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((Activity)context).finish();
-                CloseActivityWay.colseSameActivity(activityStr.substring(0,activityStr.length()-9));
+                CloseActivityWay.colseSameActivity(activityStr.substring(0,activityStr.lastIndexOf('@')));
             }
         });
     }

@@ -37,6 +37,7 @@ public class RoundedBackgroundSpan extends ReplacementSpan {
                      float x, int top, int y, int bottom, Paint paint) {
         // x is 0 only when the span starts the line, so the first segment gets no left shift.
         boolean isFirst = x == 0;//第一段
+        int color = paint.getColor();
         if (backgroundColor != 0) {
             // This is one dp in pixels, rounded, and is used to inset the box from the line top
             // and bottom.
@@ -49,14 +50,13 @@ public class RoundedBackgroundSpan extends ReplacementSpan {
             paint.setColor(backgroundColor);
             canvas.drawRoundRect(rect, radius, radius, paint);
         }
-        if (textColor != 0) {
-            int color = paint.getColor();
-            float letf_x = isFirst ? radius + x : x;
-            // Without a background the baseline sits above the descent. With one, it rises by the
-            // font bottom.
-            float rect_y = backgroundColor == 0 ? bottom - paint.descent() : bottom - paint.getFontMetricsInt().bottom;
-            paint.setColor(textColor == 0 ? color : textColor);
-            canvas.drawText(text, start, end, letf_x, rect_y, paint);
-        }
+        // The span replaces the text, so the text is always drawn; a zero textColor keeps the
+        // paint's own colour.
+        float letf_x = isFirst ? radius + x : x;
+        // Without a background the baseline sits above the descent. With one, it rises by the
+        // font bottom.
+        float rect_y = backgroundColor == 0 ? bottom - paint.descent() : bottom - paint.getFontMetricsInt().bottom;
+        paint.setColor(textColor == 0 ? color : textColor);
+        canvas.drawText(text, start, end, letf_x, rect_y, paint);
     }
 }

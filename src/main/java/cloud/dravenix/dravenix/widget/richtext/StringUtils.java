@@ -16,8 +16,8 @@ public final class StringUtils {
         while (index >= 0) {
             indexes.add(index);
             // The next search starts one char on, so overlapping matches count: "aaa" with "aa"
-            // gives [0, 1]. An empty key adds every index up to content.length().
-            index = content.indexOf(key, index + 1);
+            // gives [0, 1]. An empty key adds every index up to content.length(), then stops.
+            index = index < content.length() ? content.indexOf(key, index + 1) : -1;
         }
         return indexes;
     }
