@@ -108,8 +108,7 @@ public class MyChartView extends View {
     public void setList(List<Float> list, String type) {
         this.list = list;
         this.type = type;
-        // Bar width here is width/25, but onLayout uses width/40. Whichever ran last decides the
-        // bar width.
+        // Bar width is width/25, here as in onLayout and onWindowVisibilityChanged.
         mSize = getWidth() / 25;
         mStartWidth = getWidth() / (getMaxNums() + 1);
         mChartWidth = getWidth() / (getMaxNums() + 1) - mSize / 2;
@@ -152,7 +151,7 @@ public class MyChartView extends View {
         mHeight = getHeight();
         mStartWidth = getWidth() / (getMaxNums() + 1);
         lineStart = getWidth() / (getMaxNums() + 1);
-        mSize = mWidth / 40;
+        mSize = mWidth / 25;
         mChartWidth = getWidth() / (getMaxNums() + 1) - mSize / 2;
     }
 
@@ -188,18 +187,18 @@ public class MyChartView extends View {
         super.onDraw(canvas);
         mPaint.setColor(lineColor);
         linePaint.setColor(lineColor);
-        // Cursors for this pass. mStartWidth and mChartWidth move one slot per bar during drawing
-        // and are only reset in setList, onLayout or a touch. A redraw without one of those starts
-        // at the old end positions.
+        // Cursors for this pass. mStartWidth and mChartWidth move one slot per bar during drawing,
+        // so each pass starts them again at the first slot.
+        mStartWidth = getWidth() / (getMaxNums() + 1);
+        mChartWidth = getWidth() / (getMaxNums() + 1) - mSize / 2;
         xName = getxName();
         yTitle = getyTitle();
         //文字的显示
         for (int i = 0; i < getMaxNums(); i++) {
             mPaint.setTextSize(ScreenUtils.sp2px(UIUtils.getContext(), 11));
             mPaint.setTextAlign(Paint.Align.CENTER);
-            // Only the text bounds are measured for the labels, and this uses the length of the
-            // index string rather than the xName text.
-            mPaint.getTextBounds(i + 1 + "", 0, String.valueOf(i).length(), mBound);//计算出文字的长和宽
+            // Only the text bounds are measured for the labels.
+            mPaint.getTextBounds(xName[i], 0, xName[i].length(), mBound);//计算出文字的长和宽
             KLog.e(xName[i] + mStartWidth + "**起点" + getMaxNums() + "终点**" + (mStartWidth - mBound.width() * 1 / 2) + "***" + i + "位置————" + (mHeight - 40 + mBound.height() * 1 / 2));
             // Labels are centred on each slot, 80px above the bottom. For example, a width of 1000
             // with maxNums 4 gives slots 200px apart.
@@ -211,10 +210,9 @@ public class MyChartView extends View {
         // shifted 60px left.
         canvas.drawLine(lineStart - 60, mHeight - 120 + mBound.height() * 1 / 2, mStartWidth - mBound.width() * 1 / 2 - 60, mHeight - 120 + mBound.height() * 1 / 2, linePaint);
         for (int i = 0; i < getMaxNums(); i++) {
-            // This is integer division before the conversion to float. For example, a height of
-            // 600 with maxHeight 1000 gives 0, so the fallback steps below pick a scale by
-            // maxHeight. If maxHeight is 0, this line throws.
-            float heightAver = mHeight / getMaxHeight();        //图标最高Y坐标/最大值，计算出每个多长高度圆角
+            // The height above the base line over the maximum, so the tallest bar reaches the top.
+            // The fallback steps below pick a scale by maxHeight only when that height is 0.
+            float heightAver = (float) (mHeight - 120) / getMaxHeight();        //图标最高Y坐标/最大值，计算出每个多长高度圆角
             if (heightAver == 0) {
                 KLog.e(heightAver + "數據最高值" + getMaxHeight());
                 if (getMaxHeight() > 2000) {
@@ -242,7 +240,7 @@ public class MyChartView extends View {
                     mChartPaint.setColor(selectLeftColor);
                 } else {
                     //绘制渐变
-                    LinearGradient linearGradient = new LinearGradient(mChartWidth, mChartWidth + mSize, mHeight - 120, mHeight - 120 - list.get(i) * heightAver, lefrColorBottom, leftColor, Shader.TileMode.MIRROR);
+                    LinearGradient linearGradient = new LinearGradient(mChartWidth, mHeight - 120, mChartWidth, mHeight - 120 - list.get(i) * heightAver, lefrColorBottom, leftColor, Shader.TileMode.MIRROR);
                     mChartPaint.setShader(linearGradient);      //设置值后一定要同步进行切换，否则下次进入设置颜色的时候就以最后一次选中的颜色进行设置了
                 }
                 KLog.a(yTitle[i] + "x轴输出的数据i" + i);
@@ -251,7 +249,7 @@ public class MyChartView extends View {
                 if (i == 0) {
                     mPaint.setTextSize(ScreenUtils.sp2px(UIUtils.getContext(), 11));
                     mPaint.setTextAlign(Paint.Align.CENTER);
-                    mPaint.getTextBounds(yTitle[i], 0, String.valueOf(i).length(), mBound);
+                    mPaint.getTextBounds(yTitle[i], 0, yTitle[i].length(), mBound);
                     canvas.drawText(yTitle[i], mChartWidth, mHeight - 120 - list.get(i) * heightAver, mPaint);
                     mChartWidth += getWidth() / (getMaxNums() + 1);
                 } else {
