@@ -84,7 +84,8 @@ public class VipCardFragment extends BaseFragment{
         recyclerview.setLayoutManager(layoutManager);
         recyclerview.setAdapter(adapter);
         recyclerview.setOnFlingListener(null);//PagerSnapHelper需要未设置fling监听
-        new PagerSnapHelper().attachToRecyclerView(recyclerview);//按页对齐
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerview);//按页对齐
         cardAdapter = new CardAdapter(getActivity());
         gridview.setAdapter(cardAdapter);
 
@@ -105,15 +106,16 @@ public class VipCardFragment extends BaseFragment{
                 super.onScrolled(recyclerView, dx, dy);
                 // This runs on every scroll tick, so the grid data and backgrounds are rebuilt
                 // repeatedly during a fling. The last completely visible item is the page the snap
-                // helper settles on.
+                // helper settles on; while no card is fully visible, the snap helper's card nearest
+                // the centre is taken.
                 memberSelect = layoutManager.findLastCompletelyVisibleItemPosition();//position是vip等级
+                if(memberSelect == RecyclerView.NO_POSITION) memberSelect = layoutManager.getPosition(snapHelper.findSnapView(layoutManager));
                 if(memberSelect == 0){
                     initCardAdapterData("member1");
                 }
                 else{
                     // Any snapped position other than 0 is treated as the diamond tier, so the
-                    // price grid only ever shows member1 or member2 data. A result of -1, when no
-                    // card is fully visible, also lands here.
+                    // price grid only ever shows member1 or member2 data.
                     memberSelect = 1;
                     initCardAdapterData("member2");
                 }

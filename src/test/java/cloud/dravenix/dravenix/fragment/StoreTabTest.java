@@ -87,6 +87,15 @@ public class StoreTabTest {
     }
 
     @Test
+    public void aCardDraggedPartwayKeepsTheTierShown() throws Exception {
+        app.tap(R.id.menu_store);
+        RecyclerView cards = main.findViewById(R.id.viplevel_list);
+        cards.scrollBy(cards.getWidth() / 3, 0); // no card wholly in view, the gold one mostly
+        assertEquals("Golden VIP package", text(R.id.vip_tip_title));
+        assertEquals("[Monthly, $, 2.99, +7 days, Quarterly, $, 7.99, +30 days, Yearly, $, 26.99]", App.texts(main.findViewById(R.id.vip_gridview)).toString());
+    }
+
+    @Test
     public void downloadLinkIsCopiedOrOpened() throws Exception {
         app.tap(R.id.menu_store);
         app.tap(R.id.iv_copy);
