@@ -198,7 +198,7 @@ public class AppChooseActivity extends BaseComActivity {
             // comma is not counted in the limit.
             if (summery == null)
                 summery = appInfo.appName;
-            else if (summery.length() + appInfo.appName.length() < 12)
+            else if (!more && summery.length() + appInfo.appName.length() < 12)
                 summery = summery + "," + appInfo.appName;
             else
                 more = true;

@@ -82,6 +82,17 @@ public class AppChooseTest {
     }
 
     @Test
+    public void summaryStopsAtTheFirstNameThatOverflows() throws Exception {
+        homeWith("Chat", "Mailbox Deluxe", "Maps");
+        Activity apps = app.tap(R.id.ll_select_app);
+        ListView list = apps.findViewById(R.id.applist);
+        for (int row = 0; row < 3; row++) tapRow(list, row);
+        app.click(apps.findViewById(R.id.iv_back_app));
+        assertEquals(3, SpeedDriver.getUserParamArray("selectAppList").length);
+        assertEquals("Chat...", SpeedDriver.getUserParamString("selectAppSummery", ""));
+    }
+
+    @Test
     public void notWhileTheVpnRuns() throws Exception {
         homeWith("Chat");
         app.tapDialog(R.id.info_ok);
