@@ -56,7 +56,7 @@ public class HistoryActivity extends BaseComActivity implements View.OnClickList
     private String endday,curday,nowday;
 
     /**
-     * Filled by receiveEvent from today's data; updateBarData reloads the chart for curday from
+     * Filled by receiveEvent from curday's data; updateBarData reloads the chart for curday from
      * HistoryUtils instead.
      */
     List<String> xAxisValues = new ArrayList<String>();
@@ -497,10 +497,10 @@ public class HistoryActivity extends BaseComActivity implements View.OnClickList
     @Override
     protected void receiveEvent(Event event) {
         super.receiveEvent(event);
-        // Loads today's data for both charts together; unit stays hidden until data has arrived.
+        // Loads curday's data for both charts together; unit stays hidden until data has arrived.
         // The day arrows are set again, as the history's first day is known only now.
         if(event.getData().equals("historylist")){
-            yAxisValues = HistoryUtils.getDayData(DateUtil.getPhoneDateStr());
+            yAxisValues = HistoryUtils.getDayData(curday);
 
             List<String> xName = xName(yAxisValues.size()/24);
 
@@ -508,7 +508,7 @@ public class HistoryActivity extends BaseComActivity implements View.OnClickList
 
             showBarChart(xAxisValues, yAxisValues, chart,11);
 
-            yAxisFlows = HistoryUtils.getDayFlow(DateUtil.getPhoneDateStr());
+            yAxisFlows = HistoryUtils.getDayFlow(curday);
 
             List<String> xFlows = xName(yAxisFlows.size()/24);
 
