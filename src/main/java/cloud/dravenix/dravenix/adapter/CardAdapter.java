@@ -131,11 +131,11 @@ public class CardAdapter extends BaseAdapter {
 
     /**
      * A non-null list is kept by reference, not copied, so later changes to it by the caller show
-     * here; null clears the current list.
+     * here; null gives an empty list and leaves the caller's list alone.
      */
     public void setDatas(List<UserJson.OutBean.PricesBean> pricesBeans){
         if (pricesBeans == null){
-            mDatas.clear();
+            mDatas = new ArrayList<>();
         }else {
             mDatas = pricesBeans;
         }
