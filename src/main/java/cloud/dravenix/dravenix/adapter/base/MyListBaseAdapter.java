@@ -21,9 +21,9 @@ import java.util.List;
  */
 public abstract class MyListBaseAdapter<T> extends BaseAdapter {
     /**
-     * Static, so all adapters share one selection map, and every new adapter replaces it.
+     * Each adapter keeps its own selection map.
      */
-    public static HashMap<Integer, Boolean> isSelected;
+    public HashMap<Integer, Boolean> isSelected;
     protected Context mContext;
     protected LayoutInflater mInflater;
     protected List<T> mDatas;
@@ -67,8 +67,8 @@ public abstract class MyListBaseAdapter<T> extends BaseAdapter {
 
         // Every position seen gets a default false entry, so lookups after display never return
         // null.
-        if (MyListBaseAdapter.getIsSelected().get(position) == null) {
-            MyListBaseAdapter.getIsSelected().put(position, false);
+        if (getIsSelected().get(position) == null) {
+            getIsSelected().put(position, false);
         }
         // Unchecked cast; getItem returns the element of mDatas at that position.
         T o = (T) getItem(position);
@@ -193,11 +193,11 @@ public abstract class MyListBaseAdapter<T> extends BaseAdapter {
         this.mDatas = mDatas;
     }
 
-    public static HashMap<Integer, Boolean> getIsSelected() {
+    public HashMap<Integer, Boolean> getIsSelected() {
         return isSelected;
     }
 
-    public static void setIsSelected(HashMap<Integer, Boolean> isSelected) {
-        MyListBaseAdapter.isSelected = isSelected;
+    public void setIsSelected(HashMap<Integer, Boolean> isSelected) {
+        this.isSelected = isSelected;
     }
 }
