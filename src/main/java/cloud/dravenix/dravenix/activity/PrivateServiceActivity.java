@@ -66,6 +66,7 @@ public class PrivateServiceActivity extends BaseComActivity {
         for (int i = 0; i < keyword.length; i++) {
             StyleSpan item = new StyleSpan(Typeface.BOLD);
             int idex = pos(str, keyword[i]);
+            if (idex < 0) continue;
             builder.setSpan(item, idex, idex + keyword[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // LinkMovementMethod lets any clickable spans in the text respond to taps.
