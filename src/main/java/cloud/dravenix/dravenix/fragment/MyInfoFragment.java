@@ -269,6 +269,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 if (fastClick()) {
                     startWithoutExtras(SettingActivity.class);
                 }
+                break;
 
             case R.id.my_scan:
                 if (fastClick()) {
@@ -492,10 +493,10 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void run() {
                         NotifyJson notifyJson = ParseJsonUtil.jsonToClass(result, NotifyJson.class);
-                        String exception = notifyJson.getException();
-                        // A non-empty exception field means the request failed. The notify list is
-                        // left unchanged and only a tip is shown.
-                        if(exception!=null && !exception.isEmpty()){//返回异常
+                        String exception = notifyJson == null ? null : notifyJson.getException();
+                        // An empty reply or a non-empty exception field means the request failed.
+                        // The notify list is left unchanged and only a tip is shown.
+                        if(notifyJson == null || exception!=null && !exception.isEmpty()){//返回异常
                             SpeedUtil.showTips(getActivity(),SpeedUtil.getLangString("网络错误，请稍后重试","Network error, please try later."));
                             return;
                         }
