@@ -31,9 +31,9 @@ public class StartActivity extends BaseComActivity {
                         @Override
                         public void onComplete(boolean success) {
                             if (success) {
-                                // This only reads the "islogout" flag and throws the value away;
-                                // it stores nothing.
-                                CacheUtil.getBooleanData("islogout", true);
+                                // The device belongs to an account, so the home screen asks for
+                                // its login instead of signing in as a new visitor.
+                                CacheUtil.cacheBooleanData("islogout", true);
                             }
                             int lan = CacheUtil.getIntData("languageApp", -1);
                             // -1 means no language has been chosen yet, so the language dialog

@@ -7,16 +7,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cloud.dravenix.dravenix.R;
+import cloud.dravenix.dravenix.host.App;
 import cloud.dravenix.dravenix.host.Host;
+import cloud.dravenix.dravenix.utils.cache.CacheUtil;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: a cold start shows the language dialog, then MainActivity on the home tab. */
+/** Job 1: a cold start shows the language dialog, then MainActivity on the home tab, or the login of the device's account. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
     @Test
@@ -35,5 +42,30 @@ public class StartActivityTest {
             assertEquals(i == 0, top.findViewById(tabs[i]).isSelected());
         }
         assertEquals("Home", ((TextView) top.findViewById(R.id.menu_home_tv)).getText().toString());
+    }
+
+    @Test
+    public void deviceOfAnAccountAsksForItsLoginWhenTheDataIsCleared() throws Exception {
+        App app = new App();
+        app.home();
+        app.tapDialog(R.id.info_ok);
+        app.tap(R.id.menu_my);
+        app.tap(R.id.my_setting);
+        Activity bind = app.tap(R.id.set_help);
+        ((EditText) bind.findViewById(R.id.et_phone_number)).setText("13812345678");
+        app.tap(R.id.login_getcode);
+        File files = bind.getFilesDir();
+        String log = new String(Files.readAllBytes(new File(files, "speeddriver.log").toPath()));
+        ((EditText) bind.findViewById(R.id.login_phone_code)).setText(log.replaceAll("(?s).*code (\\d{6}) for.*", "$1"));
+        app.tap(R.id.ib_login_go);
+
+        // The app's data is cleared; the server still knows the device as the phone account's.
+        bind.getSharedPreferences(CacheUtil.CACHE_FILE_NAME, Context.MODE_PRIVATE).edit().clear().commit();
+        new File(files, "speeddriver/engine.json").delete();
+        new File(files, "speeddriver/params.json").delete();
+        App again = new App();
+        again.launch();
+        again.click(Host.dialog().findViewById(R.id.ll_lan_en));
+        assertTrue(again.tap(R.id.guide_ib_start) instanceof LoginActivity);
     }
 }
