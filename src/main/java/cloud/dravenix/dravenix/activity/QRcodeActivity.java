@@ -64,8 +64,7 @@ public class QRcodeActivity extends BaseComActivity implements View.OnClickListe
     // 权限列表
     private List<String> permissionList = new ArrayList<>();
     /**
-     * Filled on each album tap and never cleared, so a refused permission stays in the list and is
-     * asked for again on later taps.
+     * Refilled on each album tap with the storage permissions not granted yet.
      */
     private List<String> permissList = new ArrayList<>();
     public static final int PIC = 10010;
@@ -117,8 +116,8 @@ public class QRcodeActivity extends BaseComActivity implements View.OnClickListe
         // is never returned to the callback.
         barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
 
-        // Continuous mode keeps firing for every frame that decodes, so parseQRCode may run more
-        // than once before finish() takes effect.
+        // Continuous mode keeps firing for every frame that decodes; the callback drops those that
+        // come once finish() was called, so parseQRCode runs once per scan.
         barcodeView.decodeContinuous(callback);
 
         //闪光灯的打开与关闭监听
@@ -139,8 +138,9 @@ public class QRcodeActivity extends BaseComActivity implements View.OnClickListe
     private BarcodeCallback callback = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
-            // Results without text are dropped silently, so scanning simply continues.
-            if (result.getText() == null) {
+            // Results without text are dropped silently, so scanning simply continues. Frames
+            // decoded after a code was handed on, while the screen is closing, are dropped too.
+            if (result.getText() == null || isFinishing()) {
                 return;
             }
 
@@ -254,6 +254,7 @@ public class QRcodeActivity extends BaseComActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.menu_edit:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    permissList.clear();
                     for (int i = 0; i < permiss.length; i++) {
                         if (checkSelfPermission(permiss[i]) != PackageManager.PERMISSION_GRANTED) {
                             permissList.add(permiss[i]);
@@ -323,13 +324,14 @@ public class QRcodeActivity extends BaseComActivity implements View.OnClickListe
                 }
             }
         } else if (requestCode == LOCALPIC) {
-            // 只要有一项在第一个被拒绝的权限之前已授予，就打开相册
+            // 所有权限都已授予才打开相册
             boolean isopen = false;
-            // isopen becomes true only if the first result is granted. With WRITE granted and READ
-            // refused, the album still opens.
+            // isopen stays true only if every result is granted; a refused one, or no result at
+            // all, keeps the album closed.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+                    isopen = false;
                     break;
                 }
                 isopen = true;

@@ -1,7 +1,9 @@
 package cloud.dravenix.dravenix.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -60,7 +63,11 @@ public class QRcodeScanTest {
         assertEquals("Network error, please try later.", App.toast());
 
         qr = openScanner();
-        decoded(qr, loginUrl());
+        String url = loginUrl();
+        int toasts = ShadowToast.shownToastCount();
+        decoded(qr, url);
+        decoded(qr, url); // the next frame still sees the code
+        assertEquals(toasts, ShadowToast.shownToastCount());
         assertTrue(qr.isFinishing());
         assertEquals("QR login", App.text(App.dialog().getWindow().getDecorView(), R.id.info_title));
     }
@@ -76,6 +83,22 @@ public class QRcodeScanTest {
         pick(qr, picture("code.png", loginUrl()));
         assertTrue(qr.isFinishing());
         assertEquals("QR login", App.text(App.dialog().getWindow().getDecorView(), R.id.info_title));
+    }
+
+    @Test
+    public void albumWaitsForBothStoragePermissions() throws Exception {
+        QRcodeActivity qr = openScanner();
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        qr.findViewById(R.id.menu_edit).performClick();
+        assertArrayEquals(storage, shadowOf(qr).getLastRequestedPermission().requestedPermissions);
+        shadowOf(context).getNextStartedActivity(); // the system's permission dialog
+        // The user allows the first and refuses the second: the album stays closed.
+        shadowOf(context).grantPermissions(storage[0]);
+        qr.onRequestPermissionsResult(10012, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(context).getNextStartedActivity());
+        // The next tap asks for the refused one only.
+        qr.findViewById(R.id.menu_edit).performClick();
+        assertArrayEquals(new String[]{storage[1]}, shadowOf(qr).getLastRequestedPermission().requestedPermissions);
     }
 
     private QRcodeActivity openScanner() throws Exception {
