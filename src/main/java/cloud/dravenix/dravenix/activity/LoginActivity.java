@@ -420,6 +420,9 @@ public class LoginActivity extends BaseComActivity {
 
                 qrcodeLoginMode = false;
 
+                loginWaitting = true;
+                login_wait.setVisibility(View.VISIBLE);
+
                 // Empty username and code start a visitor session.
                 ServiceInterface.usernameStartup("", "", new SpeedUtil.OnCompleteListener() {
                     @Override

@@ -76,7 +76,9 @@ public class LoginOtherWaysTest {
     @Test
     public void visitorSignsInWithTheDevice() throws Exception {
         Activity login = loggedOut();
-        app.tap(R.id.btn_visitor);
+        login.findViewById(R.id.btn_visitor).performClick();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_wait).getVisibility());
+        app.settle(Duration.ofSeconds(1));
         assertTrue(login.isFinishing());
         assertEquals("visitor", CacheUtil.getStringData("loginStatus", ""));
         assertEquals("100001", CacheUtil.getStringData("userId", ""));
