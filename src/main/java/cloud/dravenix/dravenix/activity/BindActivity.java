@@ -180,6 +180,8 @@ public class BindActivity extends BaseComActivity {
 											loginWaitting=false;
 											login_wait.setVisibility(View.GONE);
 										}else{
+											loginWaitting=true;
+											login_wait.setVisibility(View.VISIBLE);
 											ServiceInterface.usernameStartup(username, phone_code, new SpeedUtil.OnCompleteListener() {
 												@Override
 												public void onComplete(boolean isSuccess) {
@@ -288,6 +290,8 @@ public class BindActivity extends BaseComActivity {
 													loginWaitting=false;
 													login_wait.setVisibility(View.GONE);
 												}else{
+													loginWaitting=true;
+													login_wait.setVisibility(View.VISIBLE);
 													ServiceInterface.usernameStartup("weixin:" + wx_openid, "", new SpeedUtil.OnCompleteListener() {
 														@Override
 														public void onComplete(boolean isSuccess) {
@@ -441,6 +445,8 @@ public class BindActivity extends BaseComActivity {
 														loginWaitting=false;
 														login_wait.setVisibility(View.GONE);
 													}else{
+														loginWaitting=true;
+														login_wait.setVisibility(View.VISIBLE);
 														ServiceInterface.usernameStartup("qq:" + qq_open_id, "", new SpeedUtil.OnCompleteListener() {
 															@Override
 															public void onComplete(boolean isSuccess) {

@@ -16,6 +16,7 @@ import cloud.dravenix.dravenix.utils.cache.CacheUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -102,7 +103,10 @@ public class BindChangeTest {
         app.tap(R.id.ib_login_go);
 
         assertTrue(App.texts(App.dialog().getWindow().getDecorView()).contains("Account exist"));
-        app.tapDialog(R.id.info_yes);
+        App.dialog().findViewById(R.id.info_yes).performClick();
+        bind.findViewById(R.id.iv_back_bind).performClick(); // ignored while the login runs
+        assertFalse(bind.isFinishing());
+        app.settle(Duration.ofSeconds(1));
         assertTrue(bind.isFinishing());
         assertEquals("100002", CacheUtil.getStringData("userId", ""));
         assertEquals("login", CacheUtil.getStringData("loginStatus", ""));
