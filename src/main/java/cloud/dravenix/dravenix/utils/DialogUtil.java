@@ -45,6 +45,15 @@ public class DialogUtil {
     // each of their buttons, back, or a finishing activity sets it back to null so the next call
     // can build a fresh dialog.
     public static Dialog netdialog;
+    // Back cancels a notice dialog; if it is still the one in netdialog, the guard is freed.
+    private static final DialogInterface.OnCancelListener resetNetDialog = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (netdialog == dialog){
+                netdialog = null;
+            }
+        }
+    };
     // The loading dialog. It is non-null from showDialog until closeDialog, and repeated
     // showDialog calls in between are ignored.
     public static Dialog mDialog;
@@ -330,14 +339,7 @@ public class DialogUtil {
             // Outside touches are ignored. The buttons, and back through the cancel listener, reset
             // netdialog.
             netdialog.setCanceledOnTouchOutside(false);
-            netdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialog) {
-                    if (netdialog == dialog){
-                        netdialog = null;
-                    }
-                }
-            });
+            netdialog.setOnCancelListener(resetNetDialog);
             // If the activity is finishing, the dialog is not shown and netdialog is reset.
             if (activity != null && !activity.isFinishing()) {
                 netdialog.show();
@@ -399,14 +401,7 @@ public class DialogUtil {
             });
 
             netdialog.setCanceledOnTouchOutside(false);
-            netdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialog) {
-                    if (netdialog == dialog){
-                        netdialog = null;
-                    }
-                }
-            });
+            netdialog.setOnCancelListener(resetNetDialog);
             if (activity != null && !activity.isFinishing()) {
                 netdialog.show();
             } else {

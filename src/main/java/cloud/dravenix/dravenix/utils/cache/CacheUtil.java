@@ -140,14 +140,7 @@ public class CacheUtil {
         }
         gsonlist = new Gson();
         String strJson = gsonlist.toJson(datalist);
-        if (mSharedPreferences == null) {
-            if (UIUtils.getContext() == null) {
-                mSharedPreferences = BaseComActivity.comActivity.getSharedPreferences(CACHE_FILE_NAME, Context.MODE_PRIVATE);
-            } else {
-                mSharedPreferences = UIUtils.getContext().getSharedPreferences(CACHE_FILE_NAME, Context.MODE_PRIVATE);
-            }
-        }
-        mSharedPreferences.edit().putString(tag, strJson).commit();
+        cacheStringData(tag, strJson);
     }
 
     public static <T> List<T> getDataList(String tag, Class<T> cls) {
@@ -175,25 +168,11 @@ public class CacheUtil {
         }
         Gson gson = new Gson();
         String strJson = gson.toJson(entity);
-        if (mSharedPreferences == null) {
-            if (UIUtils.getContext() == null) {
-                mSharedPreferences = BaseComActivity.comActivity.getSharedPreferences(CACHE_FILE_NAME, Context.MODE_PRIVATE);
-            } else {
-                mSharedPreferences = UIUtils.getContext().getSharedPreferences(CACHE_FILE_NAME, Context.MODE_PRIVATE);
-            }
-        }
-        mSharedPreferences.edit().putString(tag, strJson).commit();
+        cacheStringData(tag, strJson);
     }
 
     public static <T> T getBeanData(String tag, Class<T> clz) {
-        if (mSharedPreferences == null) {
-            if (UIUtils.getContext() == null) {
-                mSharedPreferences = BaseComActivity.comActivity.getSharedPreferences(CACHE_FILE_NAME, Context.MODE_PRIVATE);
-            } else {
-                mSharedPreferences = UIUtils.getContext().getSharedPreferences(CACHE_FILE_NAME, Context.MODE_PRIVATE);
-            }
-        }
-        String json = mSharedPreferences.getString(tag, null);
+        String json = getStringData(tag, null);
         if (null == json) {
             return null;
         }
