@@ -14,11 +14,7 @@ import cloud.dravenix.dravenix.R;
 import cloud.dravenix.dravenix.host.App;
 import cloud.dravenix.dravenix.utils.cache.CacheUtil;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +37,7 @@ public class BindChangeTest {
     private void requestCode() throws Exception {
         type(app.top(), R.id.et_phone_number, PHONE);
         app.tap(R.id.login_getcode);
-        String log = new String(Files.readAllBytes(new File(app.top().getFilesDir(), "speeddriver.log").toPath()));
-        Matcher m = Pattern.compile("code (\\d{6}) for phone:\\+86" + PHONE).matcher(log);
-        while (m.find()) code = m.group(1);
+        code = App.sms("phone:+86" + PHONE);
     }
 
     private Activity settings() throws Exception {

@@ -15,10 +15,6 @@ import cloud.dravenix.dravenix.widget.countrypicker.Country;
 
 import androidx.fragment.app.FragmentActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,15 +41,6 @@ public class LoginPhoneTest {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    /** The last code the SMS gateway stand-in wrote to the engine log for this username. */
-    private static String sms(Activity a, String username) throws Exception {
-        String log = new String(Files.readAllBytes(new File(a.getFilesDir(), "speeddriver.log").toPath()));
-        Matcher m = Pattern.compile("code (\\d{6}) for " + Pattern.quote(username)).matcher(log);
-        String code = null;
-        while (m.find()) code = m.group(1);
-        return code;
-    }
-
     @Test
     public void codeGoesToThePickedCountrysNumber() throws Exception {
         Activity login = phoneLogin();
@@ -68,7 +55,7 @@ public class LoginPhoneTest {
         app.tap(R.id.login_getcode);
         assertEquals("Verification code sent", App.toast());
         assertEquals("2015550123", App.text(login, R.id.et_phone_number));
-        assertTrue(sms(login, "phone:+12015550123") != null);
+        assertTrue(App.sms("phone:+12015550123") != null);
     }
 
     @Test
@@ -92,7 +79,7 @@ public class LoginPhoneTest {
         Activity login = phoneLogin();
         type(login, R.id.et_phone_number, "13812345678");
         app.tap(R.id.login_getcode);
-        type(login, R.id.login_phone_code, sms(login, "phone:+8613812345678"));
+        type(login, R.id.login_phone_code, App.sms("phone:+8613812345678"));
         Activity top = app.tap(R.id.ib_login_go);
 
         assertTrue(login.isFinishing());
@@ -110,7 +97,7 @@ public class LoginPhoneTest {
         Activity login = phoneLogin();
         type(login, R.id.et_phone_number, "13812345678");
         app.tap(R.id.login_getcode);
-        String code = sms(login, "phone:+8613812345678");
+        String code = App.sms("phone:+8613812345678");
         type(login, R.id.login_phone_code, code.substring(1));
         app.tap(R.id.ib_login_go);
         assertEquals(login.getString(R.string.input_code), App.text(login, R.id.tv_tip));

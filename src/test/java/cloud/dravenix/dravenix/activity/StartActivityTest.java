@@ -17,7 +17,6 @@ import cloud.dravenix.dravenix.host.Host;
 import cloud.dravenix.dravenix.utils.cache.CacheUtil;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,13 +53,12 @@ public class StartActivityTest {
         Activity bind = app.tap(R.id.set_help);
         ((EditText) bind.findViewById(R.id.et_phone_number)).setText("13812345678");
         app.tap(R.id.login_getcode);
-        File files = bind.getFilesDir();
-        String log = new String(Files.readAllBytes(new File(files, "speeddriver.log").toPath()));
-        ((EditText) bind.findViewById(R.id.login_phone_code)).setText(log.replaceAll("(?s).*code (\\d{6}) for.*", "$1"));
+        ((EditText) bind.findViewById(R.id.login_phone_code)).setText(App.sms("phone:+8613812345678"));
         app.tap(R.id.ib_login_go);
 
         // The app's data is cleared; the server still knows the device as the phone account's.
         bind.getSharedPreferences(CacheUtil.CACHE_FILE_NAME, Context.MODE_PRIVATE).edit().clear().commit();
+        File files = bind.getFilesDir();
         new File(files, "speeddriver/engine.json").delete();
         new File(files, "speeddriver/params.json").delete();
         App again = new App();

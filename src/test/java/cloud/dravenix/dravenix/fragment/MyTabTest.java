@@ -2,6 +2,7 @@ package cloud.dravenix.dravenix.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,10 +31,7 @@ import cloud.dravenix.dravenix.host.App;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,10 +135,9 @@ public class MyTabTest {
         Activity bind = app.tap(R.id.set_help);
         ((EditText) bind.findViewById(R.id.et_phone_number)).setText("13812345678");
         app.tap(R.id.login_getcode);
-        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "speeddriver.log");
-        Matcher sms = Pattern.compile("verification code (\\d{6})").matcher(new String(Files.readAllBytes(log.toPath()), "UTF-8"));
-        assertTrue(sms.find());
-        ((EditText) bind.findViewById(R.id.login_phone_code)).setText(sms.group(1));
+        String code = App.sms("phone:+8613812345678");
+        assertNotNull(code);
+        ((EditText) bind.findViewById(R.id.login_phone_code)).setText(code);
         app.tap(R.id.ib_login_go);
         Activity setting = app.top();
         assertTrue(setting instanceof SettingActivity); // bound: back on the settings

@@ -9,8 +9,13 @@ import android.widget.TextView;
 import cloud.dravenix.dravenix.R;
 import cloud.dravenix.dravenix.activity.MainActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app as a person does, for the job tests. */
@@ -41,6 +46,15 @@ public class App extends Host {
 
     public static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The last code the SMS gateway stand-in wrote to the engine log for this username, or null. */
+    public static String sms(String username) throws Exception {
+        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "speeddriver.log");
+        Matcher m = Pattern.compile("code (\\d{6}) for " + Pattern.quote(username)).matcher(new String(Files.readAllBytes(log.toPath())));
+        String code = null;
+        while (m.find()) code = m.group(1);
+        return code;
     }
 
     public static String toast() {

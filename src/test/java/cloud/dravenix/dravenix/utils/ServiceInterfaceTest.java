@@ -3,6 +3,7 @@ package cloud.dravenix.dravenix.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +13,12 @@ import android.os.Looper;
 import cloud.dravenix.dravenix.SpeedDriver;
 import cloud.dravenix.dravenix.SpeedUtil;
 import cloud.dravenix.dravenix.activity.MainActivity;
+import cloud.dravenix.dravenix.host.App;
 import cloud.dravenix.dravenix.host.Host;
 import cloud.dravenix.dravenix.host.ShadowSpeedDriver;
 import cloud.dravenix.dravenix.utils.cache.CacheUtil;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,10 +75,8 @@ public class ServiceInterfaceTest {
         String phone = "phone:+8613800138000";
         ServiceInterface.sendVerifyCode(Collections.singletonMap("username", phone));
         idle();
-        String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "speeddriver.log").toPath()), "UTF-8");
-        Matcher m = Pattern.compile("code (\\d{6}) for " + Pattern.quote(phone)).matcher(log);
-        assertTrue(m.find());
-        String code = m.group(1);
+        String code = App.sms(phone);
+        assertNotNull(code);
         String wrong = (code.charAt(0) == '9' ? "0" : "9") + code.substring(1);
 
         Result refused = new Result();
