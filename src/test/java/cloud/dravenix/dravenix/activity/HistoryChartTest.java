@@ -19,8 +19,8 @@ import cloud.dravenix.dravenix.utils.DateUtil;
 import cloud.dravenix.dravenix.utils.HistoryUtils;
 import cloud.dravenix.dravenix.utils.cache.CacheUtil;
 import cloud.dravenix.dravenix.widget.chart.XYMarkerView;
-import cloud.github.mikephil.charting.charts.BarChart;
-import cloud.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarEntry;
 
 import java.io.File;
 import java.nio.file.Files;

@@ -1,6 +1,6 @@
 package cloud.dravenix.dravenix.widget.chart;
 
-import cloud.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.DecimalFormat;
 

@@ -9,14 +9,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import cloud.github.mikephil.charting.charts.BarChart;
-import cloud.github.mikephil.charting.data.BarData;
-import cloud.github.mikephil.charting.data.BarDataSet;
-import cloud.github.mikephil.charting.data.BarEntry;
-import cloud.github.mikephil.charting.data.Entry;
-import cloud.github.mikephil.charting.highlight.Highlight;
-import cloud.github.mikephil.charting.interfaces.datasets.IBarDataSet;
-import cloud.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;

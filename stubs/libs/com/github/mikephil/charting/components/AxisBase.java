@@ -1,8 +1,8 @@
-package cloud.github.mikephil.charting.components;
+package com.github.mikephil.charting.components;
 
 import android.graphics.DashPathEffect;
 
-import cloud.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * Stand-in for the bar-chart library's AxisBase: what an axis draws (labels, grid lines) and how

@@ -1,4 +1,4 @@
-package cloud.github.mikephil.charting.data;
+package com.github.mikephil.charting.data;
 
 /**
  * Stand-in for the bar-chart library's Entry (that library is not served by any registry under this

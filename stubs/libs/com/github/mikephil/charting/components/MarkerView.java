@@ -1,13 +1,13 @@
-package cloud.github.mikephil.charting.components;
+package com.github.mikephil.charting.components;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cloud.github.mikephil.charting.charts.BarChart;
-import cloud.github.mikephil.charting.data.Entry;
-import cloud.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 
 /**
  * Stand-in for the bar-chart library's MarkerView: a view the chart draws over the selected bar.

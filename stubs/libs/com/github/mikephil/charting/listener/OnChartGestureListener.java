@@ -1,4 +1,4 @@
-package cloud.github.mikephil.charting.listener;
+package com.github.mikephil.charting.listener;
 
 import android.view.MotionEvent;
 

@@ -1,4 +1,4 @@
-package cloud.github.mikephil.charting.components;
+package com.github.mikephil.charting.components;
 
 /**
  * Stand-in for the bar-chart library's YAxis: a value axis at the left or right of the chart, its

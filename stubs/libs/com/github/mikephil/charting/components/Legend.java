@@ -1,4 +1,4 @@
-package cloud.github.mikephil.charting.components;
+package com.github.mikephil.charting.components;
 
 /**
  * Stand-in for the bar-chart library's Legend: one row naming each data set that has a label, with a

@@ -1,4 +1,4 @@
-package cloud.github.mikephil.charting.charts;
+package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -12,20 +12,20 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import cloud.github.mikephil.charting.components.AxisBase;
-import cloud.github.mikephil.charting.components.Description;
-import cloud.github.mikephil.charting.components.Legend;
-import cloud.github.mikephil.charting.components.MarkerView;
-import cloud.github.mikephil.charting.components.XAxis;
-import cloud.github.mikephil.charting.components.YAxis;
-import cloud.github.mikephil.charting.data.BarData;
-import cloud.github.mikephil.charting.data.BarEntry;
-import cloud.github.mikephil.charting.formatter.ValueFormatter;
-import cloud.github.mikephil.charting.highlight.Highlight;
-import cloud.github.mikephil.charting.interfaces.datasets.IBarDataSet;
-import cloud.github.mikephil.charting.listener.ChartTouchListener.ChartGesture;
-import cloud.github.mikephil.charting.listener.OnChartGestureListener;
-import cloud.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 /**
  * Stand-in for the bar-chart library's BarChart (not served by any registry under this package

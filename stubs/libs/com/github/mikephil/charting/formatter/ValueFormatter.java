@@ -1,4 +1,4 @@
-package cloud.github.mikephil.charting.formatter;
+package com.github.mikephil.charting.formatter;
 
 /**
  * Stand-in for the bar-chart library's ValueFormatter: turns an axis or bar value into its label.

@@ -1,8 +1,8 @@
-package cloud.github.mikephil.charting.data;
+package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 
-import cloud.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.util.List;
 

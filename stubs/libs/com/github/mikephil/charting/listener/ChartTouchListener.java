@@ -1,4 +1,4 @@
-package cloud.github.mikephil.charting.listener;
+package com.github.mikephil.charting.listener;
 
 /**
  * Stand-in for the bar-chart library's ChartTouchListener: only its kinds of gesture, which the chart

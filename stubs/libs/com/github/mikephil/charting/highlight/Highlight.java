@@ -1,4 +1,4 @@
-package cloud.github.mikephil.charting.highlight;
+package com.github.mikephil.charting.highlight;
 
 /**
  * Stand-in for the bar-chart library's Highlight: which bar (x, y of which data set) is selected.

@@ -1,6 +1,6 @@
-package cloud.github.mikephil.charting.interfaces.datasets;
+package com.github.mikephil.charting.interfaces.datasets;
 
-import cloud.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.BarEntry;
 
 /**
  * Stand-in for the bar-chart library's IBarDataSet: what the chart reads of a set of bars to draw it.

@@ -1,6 +1,6 @@
-package cloud.github.mikephil.charting.data;
+package com.github.mikephil.charting.data;
 
-import cloud.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.util.List;
 

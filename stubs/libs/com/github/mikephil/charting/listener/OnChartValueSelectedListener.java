@@ -1,7 +1,7 @@
-package cloud.github.mikephil.charting.listener;
+package com.github.mikephil.charting.listener;
 
-import cloud.github.mikephil.charting.data.Entry;
-import cloud.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 
 /**
  * Stand-in for the bar-chart library's OnChartValueSelectedListener: told which bar a tap selected,

@@ -1,4 +1,4 @@
-package cloud.github.mikephil.charting.formatter;
+package com.github.mikephil.charting.formatter;
 
 import java.util.List;
 
