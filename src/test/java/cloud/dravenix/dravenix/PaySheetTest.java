@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 19-21: the payment sheet, opened from the Store tab's buy button, with each pay channel. */
+/** The payment sheet, opened from the Store tab's buy button, with each pay channel. */
 @RunWith(RobolectricTestRunner.class)
 public class PaySheetTest {
     private final App app = new App();

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: choosing the apps to accelerate among the installed ones. */
+/** Choosing the apps to accelerate among the installed ones. */
 @RunWith(RobolectricTestRunner.class)
 public class AppChooseTest {
     private final App app = new App();

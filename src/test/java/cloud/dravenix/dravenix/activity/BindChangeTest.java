@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 47-49: binding a phone, WeChat or QQ to the account, and proving ownership first. */
+/** Binding a phone, WeChat or QQ to the account, and proving ownership first. */
 @RunWith(RobolectricTestRunner.class)
 public class BindChangeTest {
     private static final String PHONE = "13812345678";

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 3: the language chosen at the first start and in Settings; the welcome guide. */
+/** The language chosen at the first start and in Settings; the welcome guide. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageGuideTest {
     private final App app = new App();

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: choosing a line, a VIP right; the home screen then names it. */
+/** Choosing a line, a VIP right; the home screen then names it. */
 @RunWith(RobolectricTestRunner.class)
 public class LineChooseTest {
     private static final String[][] GATES = ShadowSpeedDriver.gates;

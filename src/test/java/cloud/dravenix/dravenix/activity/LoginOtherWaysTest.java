@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 44-46: login by QR code, by WeChat or QQ (not installed here), or as a visitor. */
+/** Login by QR code, by WeChat or QQ (not installed here), or as a visitor. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginOtherWaysTest {
     private final App app = new App();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 42-43: an SMS code for a typed phone number, then login with the phone and the code. */
+/** An SMS code for a typed phone number, then login with the phone and the code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPhoneTest {
     private final App app = new App();

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the bottom bar switches the tabs; back is swallowed while the VPN runs. */
+/** The bottom bar switches the tabs; back is swallowed while the VPN runs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
     @Test

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVpnService;
 
-/** Jobs 39-41: Settings opens binding, the about and legal texts, and logs out. */
+/** Settings opens binding, the about and legal texts, and logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAccountTest {
     private final App app = new App();

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: a cold start shows the language dialog, then MainActivity on the home tab, or the login of the device's account. */
+/** A cold start shows the language dialog, then MainActivity on the home tab, or the login of the device's account. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
     @Test

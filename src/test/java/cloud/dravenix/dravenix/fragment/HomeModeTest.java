@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: global and smart mode, and the notice that may be turned into a toast. */
+/** Global and smart mode, and the notice that may be turned into a toast. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeModeTest {
     private final App app = new App();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 50-53: server notices, forced logout, the VPN notification and a VPN revoked from outside. */
+/** Server notices, forced logout, the VPN notification and a VPN revoked from outside. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeServerTest {
     private final App app = new App();

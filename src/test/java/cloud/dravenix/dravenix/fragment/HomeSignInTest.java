@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the visitor's automatic sign-in, the account kept over a restart; the account line around the VIP threshold. */
+/** The visitor's automatic sign-in, the account kept over a restart; the account line around the VIP threshold. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSignInTest {
     private final App app = new App();

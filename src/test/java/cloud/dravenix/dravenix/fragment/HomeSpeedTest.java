@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8 and 9: the speed test over the VIP line, its free-line limits, and the third-party test. */
+/** The speed test over the VIP line, its free-line limits, and the third-party test. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSpeedTest {
     private final App app = new App();

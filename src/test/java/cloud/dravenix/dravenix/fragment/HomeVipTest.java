@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 13-18 on the home tab: power saving, the VIP trial, game boost, the status line, the coupon offer, service. */
+/** On the home tab: power saving, the VIP trial, game boost, the status line, the coupon offer, service. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeVipTest {
     private final App app = new App();

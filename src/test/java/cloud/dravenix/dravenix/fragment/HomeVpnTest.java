@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6 and 7: the power button starts the VPN after the system's consent, and stops it. */
+/** The power button starts the VPN after the system's consent, and stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeVpnTest {
     private final App app = new App();

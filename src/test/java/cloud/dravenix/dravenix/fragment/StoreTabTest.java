@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 22-24: the Store tab's VIP cards and download link, and the DLNA tab's page. */
+/** The Store tab's VIP cards and download link, and the DLNA tab's page. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTabTest {
     private final App app = new App();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 22: the store grid shows the gold cards month, quarter, year, in whatever order the server lists them. */
+/** The store grid shows the gold cards month, quarter, year, in whatever order the server lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class VipCardFragmentTest {
     @Test

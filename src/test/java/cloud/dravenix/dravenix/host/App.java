@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Drives the app as a person does, for the job tests. */
+/** Drives the app as a person does, for the tests. */
 public class App extends Host {
     /** A first start: English chosen, the welcome guide closed, signed in as a visitor on the home tab. */
     public MainActivity home() throws Exception {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** History job: tapping a bar shows its value with the chart's unit (11 = Mbps, 22 = MB) in the marker. */
+/** History: tapping a bar shows its value with the chart's unit (11 = Mbps, 22 = MB) in the marker. */
 @RunWith(RobolectricTestRunner.class)
 public class XYMarkerViewTest {
     @Test
