@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment {
         TextView iconText = mainView.findViewById(R.id.icon_text);
         iconAdapter = new IconAdapter(mainActivity, iconGrid, iconText);
         iconGrid.setAdapter(iconAdapter);
-        iconGrid.setOnItemClickListener((adapterView, view, i, l) -> {
+        iconGrid.setOnItemClickListener((parent, view, position, id) -> {
             if (DraveNixService.isVpnStarted()) {
                 SpeedUtil.showTips(mainActivity, SpeedUtil.getLangString("关闭加速后才能选择应用", "Turn off VPN before selecting apps."));
             } else {
@@ -270,49 +270,47 @@ public class HomeFragment extends Fragment {
         });
         // 获取已安装的应用列表
         new Thread(() -> {
-            Map<String, AppAdapter.AppData> appInfosMap = new HashMap<>();
-            Map<String, AppAdapter.AppData> appInfosMap2 = new HashMap<>();
+            Map<String, AppAdapter.AppData> appsByLabel = new HashMap<>();
+            Map<String, AppAdapter.AppData> appsByPackage = new HashMap<>();
             List<PackageInfo> packages = null;
             PackageManager packageManager=mainActivity.getPackageManager();
             if (packageManager != null) {
                 // Both branches make the same call, so this SDK check has no effect.
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     packages = packageManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
                 else
                     packages = packageManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-                // appInfosMap2 is keyed by package name so the saved selection can be matched
-                // later. appInfosMap is keyed by label for sorting.
+                // appsByPackage is keyed by package name so the saved selection can be matched
+                // later. appsByLabel is keyed by label for sorting.
                 for (PackageInfo packageInfo : packages) {
                     // 过滤掉系统app 和 DraveNix 和 重复的
                     if ((packageInfo.applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0)
                         continue;
                     if (packageInfo.packageName.contains("cloud.dravenix.dravenix"))
                         continue;
-                    if (appInfosMap2.containsKey(packageInfo.packageName))
+                    if (appsByPackage.containsKey(packageInfo.packageName))
                         continue;
                     AppAdapter.AppData appInfo = new AppAdapter.AppData(
                             packageInfo.applicationInfo.loadLabel(packageManager).toString(),
                             packageInfo.packageName,
                             packageInfo.applicationInfo.loadIcon(packageManager));
-                    appInfosMap2.put(appInfo.appPackageName, appInfo);
+                    appsByPackage.put(appInfo.appPackageName, appInfo);
                     String appName = appInfo.appName;
-                    while (appInfosMap.containsKey(appName)) appName += "_";
-                    appInfosMap.put(appName, appInfo);
+                    while (appsByLabel.containsKey(appName)) appName += "_";
+                    appsByLabel.put(appName, appInfo);
                 }
             }
-            final Map<String, AppAdapter.AppData> appInfosMapFinal = appInfosMap;
-            final Map<String, AppAdapter.AppData> appInfosMap2Final = appInfosMap2;
             // 切换到主线程更新
             UtransmitApplication.getMainThreadHandler().post(() -> {
                 // 选择好应用列表
                 String selectAppList[] = SpeedDriver.getUserParamArray("selectAppList");
                 for (String app : selectAppList) {
-                    AppAdapter.AppData appInfo = appInfosMap2Final.get(app);
+                    AppAdapter.AppData appInfo = appsByPackage.get(app);
                     if (appInfo != null) appInfo.checked = true;
                 }
                 // 更新列表并刷新图标
-                String names[] = new String[appInfosMapFinal.size()];
-                appInfosMapFinal.keySet().toArray(names);
+                String names[] = new String[appsByLabel.size()];
+                appsByLabel.keySet().toArray(names);
                 // Collator for Locale.CHINA puts Chinese labels in a locale-aware order rather
                 // than raw UTF-16 order.
                 Arrays.sort(names, Collator.getInstance(Locale.CHINA));
@@ -320,7 +318,7 @@ public class HomeFragment extends Fragment {
                 // never see it half-built.
                 appInfos = new ArrayList<>();
                 for (String name : names) {
-                    AppAdapter.AppData appInfo = appInfosMapFinal.get(name);
+                    AppAdapter.AppData appInfo = appsByLabel.get(name);
                     if (appInfo != null) appInfos.add(appInfo);
                 }
                 AppChooseActivity.updateSelect();
@@ -828,17 +826,17 @@ public class HomeFragment extends Fragment {
         // A countdown is shown only to non-members with a trial running. Everyone else sees the
         // summary of accelerated apps.
         if (SpeedDriver.getUserInfoString("memberid").isEmpty() && trialRemainSecs > 0) {
-            String tmp = String.format(Locale.ENGLISH,
+            String contentText = String.format(Locale.ENGLISH,
                     SpeedUtil.getLangString("VIP线路剩余时间: %02d:%02d:%02d", "VIP line remaining: %02d:%02d:%02d"),
                     trialRemainSecs / 3600, trialRemainSecs / 60 % 60, trialRemainSecs % 60);
-            spanString = new SpannableString(tmp);
-            spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#0DB7F6")), 0, tmp.length(), 0);
+            spanString = new SpannableString(contentText);
+            spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#0DB7F6")), 0, contentText.length(), 0);
         } else {
-            String tmp = SpeedDriver.getUserParamString("selectAppSummery", "");
-            if (tmp.isEmpty()) tmp = SpeedUtil.getLangString("加速全部应用", "Accelerate all apps.");
-            else tmp = SpeedUtil.getLangString("加速应用: ", "Accelerate apps: ") + tmp;
-            spanString = new SpannableString(tmp);
-            spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#777777")), 0, tmp.length(), 0);
+            String contentText = SpeedDriver.getUserParamString("selectAppSummery", "");
+            if (contentText.isEmpty()) contentText = SpeedUtil.getLangString("加速全部应用", "Accelerate all apps.");
+            else contentText = SpeedUtil.getLangString("加速应用: ", "Accelerate apps: ") + contentText;
+            spanString = new SpannableString(contentText);
+            spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#777777")), 0, contentText.length(), 0);
         }
         // 显示通知
         updateNotification(tips, spanString);
