@@ -160,8 +160,8 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
      */
     private void initUserData() {
         //读取缓存的用户数据并展示
-        userStr = (String) CacheUtil.getStringData("userinfos", "");
-        userid = (String) CacheUtil.getStringData("userId", "");
+        userStr = CacheUtil.getStringData("userinfos", "");
+        userid = CacheUtil.getStringData("userId", "");
 
         if (!StringUtils.isEmpty(userStr)) {
             userBean = ParseJsonUtil.jsonToClass(userStr, UserJson.OutBean.UserBean.class);
@@ -176,7 +176,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 if (userBean.getUsername().contains("phone")) {
                     username.setText(UserUtils.xinPhone(userBean.getUsername().replace("phone:", "")));
                     myid.setVisibility(View.VISIBLE);
-                    myid.setText("ID: " + (String) CacheUtil.getStringData("userId", ""));
+                    myid.setText("ID: " + CacheUtil.getStringData("userId", ""));
                 } else {
                     // Third-party accounts show the nickname with a provider label. Any name that
                     // contains neither "qq"/"QQ" nor "weixin" is labelled Facebook.
@@ -185,21 +185,21 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
                         if (userBean.getUsername().contains("qq") || userBean.getUsername().contains("QQ")) {
                             username.setText("QQ: " + userBean.getNickname());
-                            myid.setText("ID: " + (String) CacheUtil.getStringData("userId", ""));
+                            myid.setText("ID: " + CacheUtil.getStringData("userId", ""));
 
                         } else if (userBean.getUsername().contains("weixin")) {
                             username.setText(SpeedUtil.getLangString("微信: ", "WeChat: ") + userBean.getNickname());
-                            myid.setText("ID: " + (String) CacheUtil.getStringData("userId", ""));
+                            myid.setText("ID: " + CacheUtil.getStringData("userId", ""));
 
                         } else {//facebook
                             username.setText("Facebook: " + userBean.getNickname());
-                            myid.setText("ID: " + (String) CacheUtil.getStringData("userId", ""));
+                            myid.setText("ID: " + CacheUtil.getStringData("userId", ""));
                         }
 
                     } else {
                         // Without a nickname, the user id is used as the display name and the
                         // separate id line is hidden.
-                        username.setText("ID: " + (String) CacheUtil.getStringData("userId", ""));
+                        username.setText("ID: " + CacheUtil.getStringData("userId", ""));
                         myid.setVisibility(View.GONE);//nick_name为空时隐藏该项，并de用户id作为名字显示
                     }
                 }
@@ -252,7 +252,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 //加头像
                 if (!StringUtils.isEmpty(userImgStr)) {
                     //更换过头像 获取修改过的头像到本地展示（原、圆、修改头像）
-                    File pathFile = new File(FileUtils.getInnerFileDir(getActivity()) + "/" + "crop" + "_" + (String) CacheUtil.getStringData("userId", "") + ".png");
+                    File pathFile = new File(FileUtils.getInnerFileDir(getActivity()) + "/" + "crop" + "_" + CacheUtil.getStringData("userId", "") + ".png");
                     if (pathFile.isFile() && pathFile.exists()) {
                         Bitmap imgBitmap = ChoosePicUtil.getLoacalBitmap(pathFile.toString());
                         icon.setImageBitmap(imgBitmap);
@@ -379,8 +379,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             File imgFile = new File(img);
 
             if (imgFile.isFile() && imgFile.exists()) {
-                String imgPath = img;
-                Bitmap imgBitmap = ChoosePicUtil.getLoacalBitmap(imgPath);
+                Bitmap imgBitmap = ChoosePicUtil.getLoacalBitmap(img);
                 iv.setImageBitmap(imgBitmap);
 
             } else {
@@ -422,7 +421,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     int currentPosition = 0;
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -438,15 +437,15 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onPageScrollStateChanged(int state) {
         switch (state) {
-            case 1://手势滑动
+            case ViewPager.SCROLL_STATE_DRAGGING://手势滑动
                 break;
 
-            case 2:// 界面切换中
+            case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
                 break;
 
             // Once the scroll is idle, re-selects the recorded page without animation, so the
             // pager rests exactly on currentPosition.
-            case 0:// 滑动结束，即切换完毕或者加载完毕
+            case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
                 if (mIsChanged) {
                     mIsChanged = false;
                     viewpager_ad.setCurrentItem(currentPosition, false);
@@ -480,10 +479,10 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void qrcode(String userurl) {
-        Map<String, String> parames = new HashMap<String, String>();
-        parames.put("userid", SpeedDriver.getUserInfoString("userid"));
-        parames.put("url", userurl);
-        String js = ServiceInterface.requestJosnStr("13", "qrcode.SpeedEX.DraveNix", parames);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("userid", SpeedDriver.getUserInfoString("userid"));
+        params.put("url", userurl);
+        String js = ServiceInterface.requestJosnStr("13", "qrcode.SpeedEX.DraveNix", params);
         // The result arrives through a callback, and the parsing and display are posted to the
         // main thread because showNotify touches views and dialogs.
         SpeedDriver.jsonRequest(js,  new SpeedDriver.ResultReceiver() {
@@ -540,10 +539,10 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 String body = notify.getBody();
                 // A text notification must hold exactly two parts separated by "|". For example
                 // "A|B" is shown with "A" and "B", while "A" or "A|B|C" is skipped.
-                String[] strings = body.split("\\|");
-                if(strings.length == 2){
+                String[] parts = body.split("\\|");
+                if(parts.length == 2){
                     showNotify = true;
-                    SpeedUtil.showNotifyDialog(activity, strings[0], strings[1], new SpeedUtil.OnCompleteListener() {
+                    SpeedUtil.showNotifyDialog(activity, parts[0], parts[1], new SpeedUtil.OnCompleteListener() {
                         @Override
                         public void onComplete(boolean success) {
                             showNotify = false;
