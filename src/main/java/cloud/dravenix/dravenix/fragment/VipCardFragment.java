@@ -245,10 +245,10 @@ public class VipCardFragment extends BaseFragment{
      * The two branches must stay mirror images. Each one sets both backgrounds and both privilege
      * panels, so switching tiers leaves no leftover state from the other tier.
      */
-    private void initCardAdapterData(String mb){
+    private void initCardAdapterData(String memberType){
         // contains() is used rather than equals(), so any id holding "member1" selects the gold
         // layout.
-        if(mb.contains("member1")){
+        if(memberType.contains("member1")){
             vipbg1.setBackgroundColor(Color.parseColor("#DDF6FF"));
             vipbg2.setBackgroundResource(R.drawable.bg_vip_white);
             tvtitle.setText(getString(R.string.flow_package1));
@@ -263,11 +263,11 @@ public class VipCardFragment extends BaseFragment{
             vip_privi1.setVisibility(View.GONE);
             vip_privi2.setVisibility(View.VISIBLE);
         }
-        cardAdapter.setDatas(VipUtils.showMemberData(mb));
+        cardAdapter.setDatas(VipUtils.showMemberData(memberType));
     }
 
-    private void changeTag(boolean bus){
-        if(bus){
+    private void changeTag(boolean usd){
+        if(usd){
             tvus.setBackground(UIUtils.getDrawable(R.drawable.bg4_left_all));
             tvus.setTextColor(UIUtils.getColor(R.color.white));
             tvcn.setBackground(UIUtils.getDrawable(R.drawable.bg4_right_bor));
