@@ -35,11 +35,11 @@ public class DlnaFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String url = "https://h5.download.example/download/tv/";
-                Intent intents = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // Starts the viewer as a new task so it opens outside this app's back stack.
-                intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Throws if no app on the device can handle a web link.
-                startActivity(intents);
+                startActivity(intent);
             }
         });
 

@@ -81,9 +81,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventBusCome(Event busBean) {
-        if (busBean != null) {
-            receiveEvent(busBean);
+    public void onEventBusCome(Event event) {
+        if (event != null) {
+            receiveEvent(event);
         }
     }
 
