@@ -89,7 +89,7 @@ public class ChangeActivity extends BaseComActivity {
             tv_type.setText(
                     String.format(
                             SpeedUtil.getLangString("为了账户安全, 需要验证原手机号码\n\n %s", "For account security, we need to verify the phone number\n\n %s"),
-                            UserUtils.xinPhone(username.substring(6))));
+                            UserUtils.maskPhone(username.substring(6))));
             next_step.setBackground(UIUtils.getDrawable(R.drawable.ripple_main_blue_light));
 
             next_step.setOnClickListener(v -> {

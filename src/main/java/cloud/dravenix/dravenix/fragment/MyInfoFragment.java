@@ -174,7 +174,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 // Phone accounts keep the username in the form "phone:<number>". The prefix is
                 // stripped before formatting the number.
                 if (userBean.getUsername().contains("phone")) {
-                    username.setText(UserUtils.xinPhone(userBean.getUsername().replace("phone:", "")));
+                    username.setText(UserUtils.maskPhone(userBean.getUsername().replace("phone:", "")));
                     myid.setVisibility(View.VISIBLE);
                     myid.setText("ID: " + (String) CacheUtil.getStringData("userId", ""));
                 } else {

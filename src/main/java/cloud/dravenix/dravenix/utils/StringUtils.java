@@ -75,7 +75,7 @@ public class StringUtils {
                 nickName = nckName;
             } else {
                 // This branch runs only for a non-third-party login with no saved nickname.
-                nickName = UserUtils.xinPhone(validStyleInput);
+                nickName = UserUtils.maskPhone(validStyleInput);
             }
         }
         return nickName;

@@ -90,7 +90,7 @@ public class UserUtils {
 
                 SpeedDriver.downloadFile(filename, filePath, new SpeedDriver.ResultReceiver() {
                     @Override
-                    public void onResult(String s) {
+                    public void onResult(String result) {
                         // Only file names containing "03" clear the flag, so a refresh stays
                         // pending until that file's download returns, whatever its result.
                         if (filename.contains("03")) {
@@ -162,15 +162,15 @@ public class UserUtils {
      * 上传crash文件
      */
     public static void uploadCrashFile(String crashfile) {
-        String userid = (String) CacheUtil.getStringData("userId", "");
+        String userid = CacheUtil.getStringData("userId", "");
         // The remote name is versionCode_android_userId_timestamp.txt; with no cached userId it
         // holds an empty segment, like "12_android__2020_01_01_10_00.txt".
         SpeedDriver.uploadFile(crashfile, SystemUtils.getVersionCode(UIUtils.getContext()) + "_android_" + userid + "_" + CrashHandler.getAssignTime("yyyy_MM_dd_HH_mm") + ".txt", new SpeedDriver.ResultReceiver() {
             @Override
-            public void onResult(String s) {
-                KLog.d("正在上传crash文件……………………" + s);
+            public void onResult(String result) {
+                KLog.d("正在上传crash文件……………………" + result);
 
-                if (s.equals("ok")) {
+                if (result.equals("ok")) {
                     try {
                         //清除记录文件
                         CrashHandler.cacheCrashFile("");
@@ -191,8 +191,8 @@ public class UserUtils {
     /**
      * 上传用户的头像
      */
-    public static void uploadUserPhoto(String userip) {
-        SpeedDriver.uploadIcon(userip, new SpeedDriver.ResultReceiver() {
+    public static void uploadUserPhoto(String iconPath) {
+        SpeedDriver.uploadIcon(iconPath, new SpeedDriver.ResultReceiver() {
             @Override
             public void onResult(String result) {
 
@@ -232,7 +232,7 @@ public class UserUtils {
     /**
      * 隐藏号码
      */
-    public static String xinPhone(String userphone) {
+    public static String maskPhone(String userphone) {
 
         String newPhone = "";
 
@@ -242,15 +242,14 @@ public class UserUtils {
             char[] chars = userphone.toCharArray();  //将字符串转为字符数组
 
             StringBuilder stringBuilder = new StringBuilder();
-            char aChar1;
+            char ch;
             for (int i = 0; i < chars.length; i++) {
-                aChar1 = chars[i];
-                int j = i;
+                ch = chars[i];
                 // Positions 6 through 9 become '*' and every other character is kept, so
                 // "13812345678" shows as "138123****8"; an input of exactly 7 characters keeps its
                 // first six and masks only the seventh.
-                if (j < 6 || j > 9) {
-                    stringBuilder.append(aChar1);
+                if (i < 6 || i > 9) {
+                    stringBuilder.append(ch);
                 } else {
                     stringBuilder.append('*');
                 }
@@ -271,10 +270,10 @@ public class UserUtils {
     public static String reZeroStr(String str) {
         // charAt(0) throws on an empty string and the call throws on null, so callers must pass at
         // least one character.
-        String str0 = str.charAt(0) + "";
+        String firstChar = str.charAt(0) + "";
         String newStr = str;
 
-        if (str0.equals("0")) {
+        if (firstChar.equals("0")) {
             // replace removes every '0' in the string, not only the leading ones, so "0102"
             // becomes "12".
             newStr = str.replace("0", "");
@@ -292,7 +291,7 @@ public class UserUtils {
         // With no cached "userinfos" the caller gets a fresh empty bean, and neither cache key is
         // updated.
         UserJson.OutBean.UserBean userBean = new UserJson.OutBean.UserBean();
-        String user_json = (String) CacheUtil.getStringData("userinfos", "");
+        String user_json = CacheUtil.getStringData("userinfos", "");
 
         if (!StringUtils.isEmpty(user_json)) {
             // If parsing returns null, null is returned to the caller instead of the empty bean
@@ -383,11 +382,7 @@ public class UserUtils {
      */
     public static boolean getlocal() {
 
-        boolean isLocal = false;
-
-        isLocal = StringUtils.isEmpty(CacheUtil.getStringData("phonelocale", "")) ? true : false;
-
-        return isLocal;
+        return StringUtils.isEmpty(CacheUtil.getStringData("phonelocale", ""));
     }
 
 
@@ -425,7 +420,7 @@ public class UserUtils {
      */
     public static void setGateData() {
 
-        String normalhost = (String) CacheUtil.getStringData("normalhost", "");
+        String normalhost = CacheUtil.getStringData("normalhost", "");
 
         // A missing cached host falls back to the built-in gate address.
         if (normalhost.isEmpty()) {
@@ -643,11 +638,10 @@ public class UserUtils {
 
     public static boolean isVPNtv(Activity activity) {
         boolean vpn;
-        PackageInfo packageInfo;
         try {
             // Presence is judged only by whether this system package exists; the package info
             // itself is not used.
-            packageInfo = activity.getPackageManager().getPackageInfo("com.android.vpndialogs", PackageManager.GET_ACTIVITIES);
+            activity.getPackageManager().getPackageInfo("com.android.vpndialogs", PackageManager.GET_ACTIVITIES);
             vpn = true;
         } catch (PackageManager.NameNotFoundException e) {
             vpn = false;
@@ -661,17 +655,17 @@ public class UserUtils {
     public static String feedUserStr() {
 
         StringBuilder builder = new StringBuilder();
-        String useridStr = "用户ID：";
-        String phonefbbb = "手机发布版本：";
-        String phonepp = "手机品牌：";
-        String androidver = "Android版本：";
-        String sheibeiid = "设备ID：";
+        String userIdLabel = "用户ID：";
+        String appVersionLabel = "手机发布版本：";
+        String brandLabel = "手机品牌：";
+        String androidVersionLabel = "Android版本：";
+        String deviceIdLabel = "设备ID：";
 
-        builder.append(useridStr + CacheUtil.getStringData("userId", "") + "\n")
-                .append(phonefbbb + SystemUtils.getVersionCode(UIUtils.getContext()) + "-" + SystemUtils.getVerName(UIUtils.getContext()) + "\n")
-                .append(phonepp + SystemUtils.getDeviceBrand() + "-" + SystemUtils.getDeviceModel() + "\n")
-                .append(androidver + SystemUtils.getOSVersion() + "\n")
-                .append(sheibeiid + DeviceIdUtil.getDeviceId(UIUtils.getContext()));
+        builder.append(userIdLabel + CacheUtil.getStringData("userId", "") + "\n")
+                .append(appVersionLabel + SystemUtils.getVersionCode(UIUtils.getContext()) + "-" + SystemUtils.getVerName(UIUtils.getContext()) + "\n")
+                .append(brandLabel + SystemUtils.getDeviceBrand() + "-" + SystemUtils.getDeviceModel() + "\n")
+                .append(androidVersionLabel + SystemUtils.getOSVersion() + "\n")
+                .append(deviceIdLabel + DeviceIdUtil.getDeviceId(UIUtils.getContext()));
 
         return builder.toString();
 
