@@ -50,14 +50,14 @@ public class MemberAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
             tvDes.setTextColor(Color.parseColor("#C0935F"));
             // The first card has no right margin; the second adds a 16dp right margin so the last
             // card keeps space at the edge.
-            layoutParams.setMargins(ScreenUtils.curdp(mContext,16),ScreenUtils.curdp(mContext,12),0,0);
+            layoutParams.setMargins(ScreenUtils.dp2px(mContext,16),ScreenUtils.dp2px(mContext,12),0,0);
         }else {
             rlBg.setBackgroundResource(R.mipmap.card_vip2);
             tvName.setText(mContext.getString(R.string.user_member2));
             tvDes.setText(mContext.getString(R.string.member_card2));
             tvName.setTextColor(Color.parseColor("#FFF6E1"));
             tvDes.setTextColor(Color.parseColor("#FFF6E1"));
-            layoutParams.setMargins(ScreenUtils.curdp(mContext,16),ScreenUtils.curdp(mContext,12),ScreenUtils.curdp(mContext,16),0);
+            layoutParams.setMargins(ScreenUtils.dp2px(mContext,16),ScreenUtils.dp2px(mContext,12),ScreenUtils.dp2px(mContext,16),0);
         }
         // Reassigning the params makes the changed margins take effect.
         rlBg.setLayoutParams(layoutParams);

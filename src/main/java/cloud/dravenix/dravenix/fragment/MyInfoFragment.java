@@ -208,7 +208,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 // tappable prompt that opens the store.
                 if (StringUtils.isEmpty(memberid)) {
                     viplevel.setText(getString(R.string.pay_as_vip));
-                    viplevel.setPadding(ScreenUtils.curdp(getActivity(), 32), 0, ScreenUtils.curdp(getActivity(), 22), 0);
+                    viplevel.setPadding(ScreenUtils.dp2px(getActivity(), 32), 0, ScreenUtils.dp2px(getActivity(), 22), 0);
                     viplevel.setTextColor(UIUtils.getColor(R.color.tvcolor));
                     viplevel.setBackground(UIUtils.getDrawable(R.drawable.ic_icon_default));
                     vipicon.setImageResource(0);

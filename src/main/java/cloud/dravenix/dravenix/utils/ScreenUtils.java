@@ -9,7 +9,7 @@ public class ScreenUtils {
     /**
      * dp to px.
      */
-    public static int curdp(Context context, int dp) {
+    public static int dp2px(Context context, int dp) {
         return Utils.dp2px(context, dp);
     }
 

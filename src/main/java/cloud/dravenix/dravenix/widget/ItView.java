@@ -38,8 +38,8 @@ public class ItView extends LinearLayout {
     public void setContextView(String text, int imgview, int img_width, int img_height) {
         tv_text.setText(text);
         LinearLayout.LayoutParams lp = (LayoutParams) iv_img.getLayoutParams();
-        lp.width = ScreenUtils.curdp(context, img_width);
-        lp.height = ScreenUtils.curdp(context, img_height);
+        lp.width = ScreenUtils.dp2px(context, img_width);
+        lp.height = ScreenUtils.dp2px(context, img_height);
         iv_img.setLayoutParams(lp);
         iv_img.setImageResource(imgview);
     }

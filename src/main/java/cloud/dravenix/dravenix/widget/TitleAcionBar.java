@@ -80,11 +80,11 @@ public class TitleAcionBar extends LinearLayout {
     public void shadowbar(boolean shadow){
         if(!shadow){
             barll.setBackground(UIUtils.getDrawable(R.color.white));
-            raLayout.setPadding(ScreenUtils.curdp(context,16),ScreenUtils.curdp(context,4),ScreenUtils.curdp(context,16),
+            raLayout.setPadding(ScreenUtils.dp2px(context,16),ScreenUtils.dp2px(context,4),ScreenUtils.dp2px(context,16),
                     0);
         }else {
             barll.setBackground(UIUtils.getDrawable(R.drawable.bar_bottom_line));
-            raLayout.setPadding(ScreenUtils.curdp(context,16),0,ScreenUtils.curdp(context,16),
+            raLayout.setPadding(ScreenUtils.dp2px(context,16),0,ScreenUtils.dp2px(context,16),
                     0);
         }
     }
