@@ -12,7 +12,7 @@ public class ImageFactory {
     /**
      * Downloads the image at url; null on any failure. Must run off the main thread.
      */
-    public static Bitmap GetImageInputStream(String url) {
+    public static Bitmap getImageBitmap(String url) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(6000);

@@ -14,22 +14,22 @@ public class ImageTask extends AsyncTask<String, Bitmap, Bitmap> {
     Bitmap iconBitmap = null;
     SpeedUtil.OnCompleteListener onComplete;
 
-    public ImageTask(String imageUri, SpeedUtil.OnCompleteListener onic) {
+    public ImageTask(String imageUri, SpeedUtil.OnCompleteListener onComplete) {
         this.imageUri = imageUri;
-        onComplete = onic;
+        this.onComplete = onComplete;
     }
 
     @Override
     protected Bitmap doInBackground(String... strings) {
-        iconBitmap = ImageFactory.GetImageInputStream(imageUri);
+        iconBitmap = ImageFactory.getImageBitmap(imageUri);
         return iconBitmap;
     }
 
     @Override
     protected void onPostExecute(Bitmap result) {
         super.onPostExecute(result);
-        String userid_ = CacheUtil.getStringData("userId", "");
-        String photoPath = FileUtils.getInnerFileDir(UIUtils.getContext()) + "/" + "crop_" + userid_ + ".png";
+        String userId = CacheUtil.getStringData("userId", "");
+        String photoPath = FileUtils.getInnerFileDir(UIUtils.getContext()) + "/" + "crop_" + userId + ".png";
         // The bitmap is saved only on success, to a per-user crop_ file.
         if (null != iconBitmap) {
             ChoosePicUtil.saveImage(photoPath, iconBitmap);
