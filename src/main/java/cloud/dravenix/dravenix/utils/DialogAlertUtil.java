@@ -30,30 +30,30 @@ public class DialogAlertUtil {
      * @return
      */
     public static AlertDialog baseAlertwindow(Activity context, int layoutId) {
-        AlertDialog loadingIndicatorDialog = null;
+        AlertDialog dialog = null;
         // Dismissed by a tap outside.
-        loadingIndicatorDialog = new AlertDialog.Builder(context, R.style.activity_dialog).create();
-        loadingIndicatorDialog.setCanceledOnTouchOutside(true);
+        dialog = new AlertDialog.Builder(context, R.style.activity_dialog).create();
+        dialog.setCanceledOnTouchOutside(true);
         // The dialog is shown before its window is sized and its content set, since AlertDialog
         // creates its content views on first show; if the activity is finishing it is not shown
         // and the later findViewById calls in callers may return null.
         if (context != null && !context.isFinishing()) {
-            loadingIndicatorDialog.show();
+            dialog.show();
         }
-        Window dialogWindow = loadingIndicatorDialog.getWindow();
+        Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
-        loadingIndicatorDialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
         // 5.0以下版本启用资源中的矢量图支持
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
         // Replaces the builder's own content with the given layout, so views are found through the
         // dialog's window.
-        loadingIndicatorDialog.setContentView(layoutId);
-        return loadingIndicatorDialog;
+        dialog.setContentView(layoutId);
+        return dialog;
     }
 
 
@@ -63,8 +63,7 @@ public class DialogAlertUtil {
      */
     public static void showShareDialog(Activity context){
 
-        AlertDialog popupDialog = baseAlertwindow(context, R.layout.dialog_share_item);
-        final AlertDialog alertDialog= popupDialog;
+        final AlertDialog alertDialog = baseAlertwindow(context, R.layout.dialog_share_item);
         final TextView pupop_title=alertDialog.getWindow().findViewById(R.id.pupop_title);//标题
         final LinearLayout ll_wx = alertDialog.getWindow().findViewById(R.id.ll_wx);
         final LinearLayout ll_wxq=alertDialog.getWindow().findViewById(R.id.ll_wxq);

@@ -147,13 +147,13 @@ public class DialogUtil {
     // finishes the activity. Agreeing only works once the toggle is checked.
     public static void showpPolicyView(Activity context) {
         Dialog popdialog = basewrapDialog(context, R.layout.dialog_policy_view);
-        TextView view = $$(popdialog, R.id.close_btn);
+        TextView tvClose = $$(popdialog, R.id.close_btn);
         TextView btnagree = $$(popdialog, R.id.btn_agree);
         ToggleButton cbagree = $$(popdialog, R.id.cb_agree);
         LinearLayout layout = $$(popdialog, R.id.ll_agree);
         ischoose = cbagree.isChecked();
 
-        view.setOnClickListener(new View.OnClickListener() {
+        tvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popdialog.dismiss();
@@ -419,8 +419,8 @@ public class DialogUtil {
         final Dialog lanDialog = basewrapDialog(context, R.layout.dialog_language);
         final TextView cnq = $$(lanDialog,R.id.lan_cn_q);
         final TextView enq = $$(lanDialog,R.id.lan_en_q);
-        LinearLayout layout = $$(lanDialog,R.id.ll_lan_cn);
-        LinearLayout layout1 = $$(lanDialog,R.id.ll_lan_en);
+        LinearLayout llLanCn = $$(lanDialog,R.id.ll_lan_cn);
+        LinearLayout llLanEn = $$(lanDialog,R.id.ll_lan_en);
         // Opening the dialog re-saves the current choice, so a missing preference is written as 0
         // (Chinese).
         if (CacheUtil.getIntData("languageApp",0) == 0){
@@ -433,7 +433,7 @@ public class DialogUtil {
             enq.setBackground(UIUtils.getDrawable(R.drawable.ic_dialog_yes));
         }
 
-        layout.setOnClickListener(new View.OnClickListener() {
+        llLanCn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cnq.setBackground(UIUtils.getDrawable(R.drawable.ic_dialog_yes));
@@ -447,7 +447,7 @@ public class DialogUtil {
             }
         });
 
-        layout1.setOnClickListener(new View.OnClickListener() {
+        llLanEn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cnq.setBackground(UIUtils.getDrawable(R.drawable.ic_app_no_check));
@@ -817,7 +817,7 @@ public class DialogUtil {
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
-                        } catch (Exception z) {
+                        } catch (Exception marketError) {
                             Toast.makeText(context, context.getString(R.string.app_upgrade), Toast.LENGTH_SHORT).show();
                         }
                     }
