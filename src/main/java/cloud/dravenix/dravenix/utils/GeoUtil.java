@@ -49,8 +49,7 @@ public class GeoUtil {
             // The "+" is stripped before the value is passed as the region argument. A
             // NumberParseException yields false instead of propagating.
             Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(nationalNumber, countryCode.replace("+", ""));
-            boolean isValid = phoneUtil.isValidNumber(phoneNumber);
-            return isValid;
+            return phoneUtil.isValidNumber(phoneNumber);
         } catch (NumberParseException e) {
             return false;
         }
@@ -58,16 +57,16 @@ public class GeoUtil {
 
     /**
      * Returns true when an error text was set. Nothing is checked when countryCode is empty, and
-     * type true means email, false means phone.
+     * isEmail true means email, false means phone.
      */
-    public static boolean showDiffToast(TextView mTvError,boolean type,String inputname,String countryCode){
+    public static boolean showDiffToast(TextView mTvError,boolean isEmail,String inputname,String countryCode){
         if(!StringUtils.isEmpty(countryCode)) {
             // The country code is put in front of the input, so a "+86" code with "138..." input
             // is parsed as "+86138...".
-            if (!type && !isPhoneNumberValid(countryCode + inputname, countryCode.replace("+", ""))) { //手机
+            if (!isEmail && !isPhoneNumberValid(countryCode + inputname, countryCode.replace("+", ""))) { //手机
                 mTvError.setText(R.string.input_valid_phone_name);
                 return true;
-            } else if (type && !FormatFactory.isEmail(inputname)) {
+            } else if (isEmail && !FormatFactory.isEmail(inputname)) {
                  mTvError.setText(R.string.input_valid_email_name);
                 return  true;
             }
@@ -75,8 +74,8 @@ public class GeoUtil {
         return false;
     }
 
-    public static void showDiffToast(TextView mTvError,boolean type) {
-        if (type) {
+    public static void showDiffToast(TextView mTvError,boolean isEmail) {
+        if (isEmail) {
             mTvError.setText(R.string.input_email_name);
         } else {
             mTvError.setText(R.string.input_phone_name);

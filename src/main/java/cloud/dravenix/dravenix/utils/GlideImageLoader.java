@@ -25,7 +25,7 @@ public class GlideImageLoader implements UnicornImageLoader {
     }
 
     @Override
-    public void loadImage(String s, int width, int height, final ImageLoaderListener listener) {
+    public void loadImage(String url, int width, int height, final ImageLoaderListener listener) {
         // 未指定有效尺寸时按原图大小加载
         if (width <= 0 || height <= 0) {
             // SIZE_ORIGINAL makes Glide load at the source size, since a size of zero or below is
@@ -35,10 +35,10 @@ public class GlideImageLoader implements UnicornImageLoader {
         }
 
         Glide.with(context)
-                .load(s)
+                .load(url)
                 .addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (listener != null) {
                             listener.onLoadFailed(e);
                         }
@@ -48,7 +48,7 @@ public class GlideImageLoader implements UnicornImageLoader {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (listener != null) {
                             // The drawable is converted only when a listener exists to receive the
                             // bitmap.

@@ -21,7 +21,7 @@ public class ViewUtils {
     /**
      * 根据输入内容切换按钮背景
      */
-    public static void monitorEditText(EditText editText, final EditText editText1, final EditText editText2, final View view) {
+    public static void monitorEditText(EditText editText, final EditText secondEditText, final EditText codeEditText, final View view) {
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -37,22 +37,22 @@ public class ViewUtils {
             @Override
             public void afterTextChanged(Editable s) {
                 KLog.d("TAG, afterTextChanged: " + s);
-                String mE2Str = "";
-                if (editText1 != null) {
-                    mE2Str = editText1.getText().toString();
+                String secondStr = "";
+                if (secondEditText != null) {
+                    secondStr = secondEditText.getText().toString();
                 }
 
                 // The "00" default stands in for a non-empty code when no code field is passed, so
                 // only the other two fields decide the state.
                 String codeStr="00";
-                if (editText2!=null){
-                    codeStr = editText2.getText().toString();
+                if (codeEditText!=null){
+                    codeStr = codeEditText.getText().toString();
                 }
 
                 // Both halves need the other two fields non-empty, so this amounts to the main
                 // field having at least 6 characters. A missing second field counts as empty and
                 // keeps the light background, while a missing third field counts as "00".
-                if ((!StringUtils.isEmpty(mE2Str)&&!StringUtils.isEmpty(codeStr)&&s.length() > 6) || ((!StringUtils.isEmpty(mE2Str)&&!StringUtils.isEmpty(codeStr))&&s.length() == 6)) {
+                if ((!StringUtils.isEmpty(secondStr)&&!StringUtils.isEmpty(codeStr)&&s.length() > 6) || ((!StringUtils.isEmpty(secondStr)&&!StringUtils.isEmpty(codeStr))&&s.length() == 6)) {
                     view.setBackground(UIUtils.getDrawable(R.drawable.ripple_main_blue));
                 } else {
                     view.setBackground(UIUtils.getDrawable(R.drawable.ripple_main_blue_light));
