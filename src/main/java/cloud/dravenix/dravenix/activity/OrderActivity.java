@@ -76,12 +76,12 @@ public class OrderActivity extends BaseComActivity implements PullToRefreshLayou
                 getListData(0);
             }
         });
-        userid = (String) CacheUtil.getStringData("userId", "");
-        psw = (String) CacheUtil.getStringData("passWord", "");
+        userid = CacheUtil.getStringData("userId", "");
+        psw = CacheUtil.getStringData("passWord", "");
 
         // The cache key is prefixed with the user id, so each account keeps its own order list.
-        orderStr = (String) CacheUtil.getStringData(userid + "orderlist", "");
-        isUpdate = (boolean) CacheUtil.getBooleanData("orderUpdate", false);
+        orderStr = CacheUtil.getStringData(userid + "orderlist", "");
+        isUpdate = CacheUtil.getBooleanData("orderUpdate", false);
         // Fetches from the network when there is no cached list, when it is an empty JSON array,
         // or when the orderUpdate flag is set; otherwise the cached list is shown without a
         // request.
@@ -108,7 +108,7 @@ public class OrderActivity extends BaseComActivity implements PullToRefreshLayou
         super.onResume();
         // orderUpdate, set by ServiceInterface when an order is made or changed while this screen
         // was hidden, triggers a reload of the current page.
-        if ((boolean) CacheUtil.getBooleanData("orderUpdate", false)) {
+        if (CacheUtil.getBooleanData("orderUpdate", false)) {
             CacheUtil.cacheBooleanData("orderUpdate", false);
             getListData(pageData);
 
@@ -204,12 +204,12 @@ public class OrderActivity extends BaseComActivity implements PullToRefreshLayou
         // empty and no-more-data rules still apply.
         if (event.getData().equals("orderlist")) {
             try {
-                String str = (String) CacheUtil.getStringData("ordertemp", "");
+                String orderJson = CacheUtil.getStringData("ordertemp", "");
                 List<OrderList.OutBean.OrdersBean> data;
-                if (StringUtils.isEmpty(str)) {
+                if (StringUtils.isEmpty(orderJson)) {
                     data = new ArrayList<OrderList.OutBean.OrdersBean>();
                 } else {
-                    data = ParseJsonUtil.parseListJson(str, OrderList.OutBean.OrdersBean.class);
+                    data = ParseJsonUtil.parseListJson(orderJson, OrderList.OutBean.OrdersBean.class);
 
                 }
                 initAdapter(data);

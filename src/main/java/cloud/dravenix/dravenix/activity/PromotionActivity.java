@@ -56,7 +56,7 @@ public class PromotionActivity extends BaseComActivity {
     @Override
     protected void initData() {
         tvpro.setText(this.getString(R.string.share_tip));
-        selfId = (String) CacheUtil.getStringData("userId", "");
+        selfId = CacheUtil.getStringData("userId", "");
         qrStr = StringUtils.getQrcodeStr(0, "");
         createQRcodeImage(qrcode, qrStr);
     }
@@ -76,15 +76,15 @@ public class PromotionActivity extends BaseComActivity {
             return;
         }
 
-        Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
+        Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
         // UTF-8 is requested so non-ASCII characters are encoded correctly.
-        hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         QRCodeWriter writer = new QRCodeWriter();
 
         try {
             // Encoding at the view's size gives a one-to-one pixel matrix; a width or height of 0
             // makes encode or createBitmap throw, and only WriterException is caught.
-            BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, width, height, hst);
+            BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, width, height, hints);
             int[] pixels = new int[width * height];
 
             // Set modules become opaque black (0xff000000) and others opaque white (0xffffffff);
