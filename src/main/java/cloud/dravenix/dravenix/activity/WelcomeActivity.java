@@ -70,19 +70,19 @@ public class WelcomeActivity extends BaseComActivity implements ViewPager.OnPage
                 R.drawable.guide_flash_2, R.drawable.guide_flash_3};
         // 实例化↑图片资源ArrayList
         viewList = new ArrayList<>();
-        for (int anImageIdArray : imageIdArray) {
+        for (int imageId : imageIdArray) {
             // 获取一个Layout用来载入引导图片
             View view = maininflater.inflate(R.layout.adapter_guide_item, null);
             ImageView guideImage = (ImageView) UIUtils.$$(view, R.id.guide_iv);
             TextView guideText = (TextView) UIUtils.$$(view, R.id.guide_tv);
-            guideImage.setImageResource(anImageIdArray);
+            guideImage.setImageResource(imageId);
             // The caption is chosen by comparing resource ids, which assumes the three ids are
             // distinct.
-            if (anImageIdArray == imageIdArray[0]) {
+            if (imageId == imageIdArray[0]) {
                 guideText.setText(getString(R.string.wel_text1));
-            } else if (anImageIdArray == imageIdArray[1]) {
+            } else if (imageId == imageIdArray[1]) {
                 guideText.setText(getString(R.string.wel_text2));
-            } else if (anImageIdArray == imageIdArray[2]) {
+            } else if (imageId == imageIdArray[2]) {
                 guideText.setText(getString(R.string.wel_text3));
             }
             // 将引导图片加入List
@@ -96,26 +96,26 @@ public class WelcomeActivity extends BaseComActivity implements ViewPager.OnPage
 
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Marks the selected dot and clears all others. This indexes ivPointArray by imageIdArray
         // length, so both must keep the same size.
         for (int i = 0, size = imageIdArray.length; i < size; i++) {
-            ivPointArray[arg0].setBackgroundResource(R.drawable.ic_ponit_);
-            if (arg0 != i) {
+            ivPointArray[position].setBackgroundResource(R.drawable.ic_ponit_);
+            if (position != i) {
                 ivPointArray[i].setBackgroundResource(R.drawable.ic_ponit);
             }
         }
         // On the last page the dots are hidden and the start button is shown. INVISIBLE keeps the
         // dots' layout space so the page does not shift.
-        if (arg0 == imageIdArray.length - 1) {
+        if (position == imageIdArray.length - 1) {
             ib_start.setVisibility(View.VISIBLE);
             vg.setVisibility(View.INVISIBLE);
         } else {
