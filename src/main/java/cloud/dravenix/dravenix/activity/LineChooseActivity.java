@@ -34,19 +34,19 @@ public class LineChooseActivity extends BaseComActivity {
     @Override
     protected void initData() {
         lineAdapter = new LineAdapter(this);
-        long limitNodes = SpeedDriver.getUserInfoLong("limitkbps");
+        long limitKbps = SpeedDriver.getUserInfoLong("limitkbps");
         // 5*1024 = 5120 kbps; below this the account is treated as free and row 0 reads "Free
         // Line", otherwise "Auto Select".
-        if(limitNodes < 5*1024){
+        if(limitKbps < 5*1024){
             lineAdapter.addData("192.168.8.8", SpeedUtil.getLangString("免费线路","Free Line"));
         }else{
             lineAdapter.addData("192.168.8.8", SpeedUtil.getLangString("自动选择","Auto Select"));
         }
-        String[] supps = SpeedDriver.getSupportGates();
-        if(supps!=null) {
+        String[] gates = SpeedDriver.getSupportGates();
+        if(gates!=null) {
             // Gates with a null or empty description are skipped, so list positions do not match
-            // indexes in supps.
-            for (String addr : supps) {
+            // indexes in gates.
+            for (String addr : gates) {
                 String desc = SpeedDriver.getGateDesc(addr, "CN");
                 if (desc!=null && !desc.isEmpty())
                     lineAdapter.addData(addr, desc);
@@ -62,22 +62,22 @@ public class LineChooseActivity extends BaseComActivity {
         linelist.setAdapter(lineAdapter);
         linelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The limit is read again on each click rather than reused from initData, so a
                 // change in the account level takes effect without reopening the screen.
-                long limitNodes = SpeedDriver.getUserInfoLong("limitkbps");
-                if(limitNodes < 5*1024){
+                long limitKbps = SpeedDriver.getUserInfoLong("limitkbps");
+                if(limitKbps < 5*1024){
                     // Free users may tap row 0 without a tip, but no row, row 0 included, changes
                     // gateAddr for them.
-                    if(i!=0){
+                    if(position!=0){
                         SpeedUtil.showTips(LineChooseActivity.this, SpeedUtil.getLangString("选择线路是VIP权益哦~","Select line is a VIP right."));
                     }
                     return;
                 }
-                LineAdapter.LineData d = (LineAdapter.LineData) lineAdapter.getItem(i);
-                if (d == null)
+                LineAdapter.LineData lineData = (LineAdapter.LineData) lineAdapter.getItem(position);
+                if (lineData == null)
                     return;
-                SpeedDriver.setUserParamString("gateAddr", d.lineAddr);
+                SpeedDriver.setUserParamString("gateAddr", lineData.lineAddr);
                 // Redraws the rows so the adapter can show the newly stored gateAddr as selected.
                 lineAdapter.notifyDataSetChanged();
             }
