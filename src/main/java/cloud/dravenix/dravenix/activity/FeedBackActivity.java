@@ -25,7 +25,7 @@ public class FeedBackActivity extends BaseComActivity {
     private EditText content;
     private GridView gv;
     private EditText etphone;
-    private String context,contact;
+    private String feedback,contact;
     private String userid;
 
     @Override
@@ -53,7 +53,7 @@ public class FeedBackActivity extends BaseComActivity {
     }
 
     private void userFeedback() {
-        context = content.getText().toString().trim();       //意见
+        feedback = content.getText().toString().trim();       //意见
         contact = etphone.getText().toString().trim(); //手机号码
         // Sent as "" when no user id is cached.
         userid = CacheUtil.getStringData("userId","");
@@ -63,7 +63,7 @@ public class FeedBackActivity extends BaseComActivity {
         // Without a connection nothing is sent and the screen stays open so the text is not lost.
         if(NetUtils.isNetworkConnected(UIUtils.getContext())){
 
-            SpeedDriver.feedback(userid, context, contact, new SpeedDriver.ResultReceiver() {
+            SpeedDriver.feedback(userid, feedback, contact, new SpeedDriver.ResultReceiver() {
                 @Override
                 public void onResult(String json) {
 

@@ -58,10 +58,10 @@ public class SettingActivity extends BaseComActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        String s = CacheUtil.getStringData("loginStatus", "");
+        String loginStatus = CacheUtil.getStringData("loginStatus", "");
         // Only "login" and "visitor" open a screen. An empty or any other status makes this row do
         // nothing.
-        if (s.equals("login")) {
+        if (loginStatus.equals("login")) {
             help.setContent(3, getString(R.string.update_bind), "");
         } else {
             help.setContent(3, getString(R.string.bind), "");
@@ -72,11 +72,11 @@ public class SettingActivity extends BaseComActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.set_help:
-                String s = CacheUtil.getStringData("loginStatus", "");
-                if (s.equals("login")) {
+                String loginStatus = CacheUtil.getStringData("loginStatus", "");
+                if (loginStatus.equals("login")) {
                     Intent intent=new Intent(this,ChangeActivity.class);
                     startActivity(intent);
-                }else if (s.equals("visitor")){
+                }else if (loginStatus.equals("visitor")){
                     Intent intent = new Intent(this, BindActivity.class);
                     intent.putExtra("type", "bind");
                     startActivity(intent);

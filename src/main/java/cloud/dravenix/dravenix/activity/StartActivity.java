@@ -24,8 +24,8 @@ public class StartActivity extends BaseComActivity {
             // on the UI thread.
             new Handler().postDelayed(() -> {
                 boolean islogout = CacheUtil.getBooleanData("islogout", false);
-                String s = CacheUtil.getStringData("loginStatus", "");
-                if (!islogout && s.isEmpty()) {
+                String loginStatus = CacheUtil.getStringData("loginStatus", "");
+                if (!islogout && loginStatus.isEmpty()) {
                     // 查询设备在不在使用
                     ServiceInterface.checkDeviceInuse(new SpeedUtil.OnCompleteListener() {
                         @Override

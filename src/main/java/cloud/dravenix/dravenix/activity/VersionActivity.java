@@ -44,16 +44,16 @@ public class VersionActivity extends BaseComActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cy_pro:
-                Intent intent2 = new Intent(this, PrivateServiceActivity.class);
+                Intent agreementIntent = new Intent(this, PrivateServiceActivity.class);
                 // PrivateServiceActivity picks which document to show from these exact Chinese
                 // strings, so they must match what it compares against.
-                intent2.putExtra("actionType", "用户协议");
-                startActivity(intent2);
+                agreementIntent.putExtra("actionType", "用户协议");
+                startActivity(agreementIntent);
                 break;
             case R.id.cy_pra:
-                Intent intent3 = new Intent(this, PrivateServiceActivity.class);
-                intent3.putExtra("actionType", "隐私政策");
-                startActivity(intent3);
+                Intent policyIntent = new Intent(this, PrivateServiceActivity.class);
+                policyIntent.putExtra("actionType", "隐私政策");
+                startActivity(policyIntent);
                 break;
         }
     }
