@@ -67,10 +67,8 @@ public class CalendarActivity extends BaseComActivity implements View.OnClickLis
             @Override
             public void onClickOnDate() {
                 year=monthDateView.getmSelYear();
-                int month1=monthDateView.getmSelMonth();
-                String s=month1+"";
                 // The view's selected month is 0-based, so 1 is added to get the calendar month.
-                month=Integer.parseInt(s)+1;
+                month=monthDateView.getmSelMonth()+1;
                 day=monthDateView.getmSelDay();
                 if (day!=0){//当前未选择时，不跳转
                     clickDay = year + "-" + getStringDay(month) + "-" + getStringDay(day);
@@ -96,8 +94,8 @@ public class CalendarActivity extends BaseComActivity implements View.OnClickLis
         updateDateUI();
         // Today as yyyy-MM-dd becomes yyyyMMdd, and dropping the last two characters gives the
         // yyyyMM history key, e.g. "2020-03-15" gives "202003".
-        String nowDay=nowday.replace("-", "");
-        String listkey=nowDay.substring(0,nowDay.length() - 2);
+        String nowDigits=nowday.replace("-", "");
+        String listkey=nowDigits.substring(0,nowDigits.length() - 2);
 
         showDaylist(listkey);
 
@@ -133,8 +131,7 @@ public class CalendarActivity extends BaseComActivity implements View.OnClickLis
     private String lastDayNum(String string) {
         int index= string.length();
         // Each history entry is expected to end in a two-digit day; shorter entries throw.
-        String stringnumber=string.substring(index-2);//截取字符串后两位，为日期
-        return stringnumber;
+        return string.substring(index-2);//截取字符串后两位，为日期
     }
 
     private void getInitList(){//获取当前所选月份的list集合
@@ -144,13 +141,13 @@ public class CalendarActivity extends BaseComActivity implements View.OnClickLis
         showDaylist(showDayStr);
     }
     public void showDaylist(String key){
-        List getsharedp = HistoryUtils.historylist(key);
-        for (int i=0;i<getsharedp.size();i++){
-            KLog.e("***"+getsharedp.get(i)+"***");
-            String day=lastDayNum(getsharedp.get(i)+"").trim();
+        List historyDates = HistoryUtils.historylist(key);
+        for (int i=0;i<historyDates.size();i++){
+            KLog.e("***"+historyDates.get(i)+"***");
+            String dayStr=lastDayNum(historyDates.get(i)+"").trim();
             // A non-numeric two-character suffix would throw NumberFormatException here.
-            int day1 =Integer.parseInt(day);
-            list.add(day1);
+            int dayOfMonth =Integer.parseInt(dayStr);
+            list.add(dayOfMonth);
         }
         monthDateView.setDaysHasThingList(list);
         monthDateView.getDaysHasThingList();
