@@ -36,7 +36,7 @@ public class PrivateServiceActivity extends BaseComActivity {
         action = getIntent().getStringExtra("actionType");
         title.setTitle(action, "13");
         // actionType is compared with fixed Chinese literals, so the caller must pass exactly
-        // these values; any other value leaves only the raw title set at line 525.
+        // these values; any other value leaves only the raw title set above.
         if (action.equals("用户协议")) {
             title.setTitle(getString(R.string.user_policy_), "13");
 
@@ -64,10 +64,10 @@ public class PrivateServiceActivity extends BaseComActivity {
     public static void getBoldFont(TextView tv, String str, String[] keyword) {
         SpannableStringBuilder builder = new SpannableStringBuilder(str);
         for (int i = 0; i < keyword.length; i++) {
-            StyleSpan item = new StyleSpan(Typeface.BOLD);
-            int idex = pos(str, keyword[i]);
-            if (idex < 0) continue;
-            builder.setSpan(item, idex, idex + keyword[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+            int index = pos(str, keyword[i]);
+            if (index < 0) continue;
+            builder.setSpan(boldSpan, index, index + keyword[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // LinkMovementMethod lets any clickable spans in the text respond to taps.
         tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -76,8 +76,8 @@ public class PrivateServiceActivity extends BaseComActivity {
 
     }
 
-    public static int pos(String str, String con) {
-        return str.indexOf(con);
+    public static int pos(String str, String target) {
+        return str.indexOf(target);
     }
 
 }
