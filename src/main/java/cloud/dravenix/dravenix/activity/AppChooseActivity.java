@@ -172,12 +172,12 @@ public class AppChooseActivity extends BaseComActivity {
      * Matches on app name or package name, e.g. filter "chat" matches a package containing "chat"
      * even when the displayed name does not.
      */
-    private boolean matchFilter(AppAdapter.AppData ai) {
+    private boolean matchFilter(AppAdapter.AppData appData) {
         if (filter.isEmpty())
             return true;
-        if (ai.appName.toLowerCase().contains(filter))
+        if (appData.appName.toLowerCase().contains(filter))
             return true;
-        return ai.appPackageName.toLowerCase().contains(filter);
+        return appData.appPackageName.toLowerCase().contains(filter);
     }
 
     /**
@@ -211,11 +211,11 @@ public class AppChooseActivity extends BaseComActivity {
             SpeedDriver.setUserParamString("selectAppSummery", summery);
             DraveNixService.setAccelApps(null);
         } else {
-            String[] appa = new String[apps.size()];
-            apps.toArray(appa);
-            SpeedDriver.setUserParamArray("selectAppList", appa);
+            String[] appArray = new String[apps.size()];
+            apps.toArray(appArray);
+            SpeedDriver.setUserParamArray("selectAppList", appArray);
             SpeedDriver.setUserParamString("selectAppSummery", summery);
-            DraveNixService.setAccelApps(appa);
+            DraveNixService.setAccelApps(appArray);
         }
 
     }
