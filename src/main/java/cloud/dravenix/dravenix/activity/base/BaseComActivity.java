@@ -146,8 +146,7 @@ public class BaseComActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Locale is applied to the base context before attaching, so resources resolved later use
         // the chosen language.
-        Context context = LanguageUtil.setLocal(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LanguageUtil.setLocal(newBase));
     }
 
     @Override
