@@ -19,7 +19,7 @@ public class CommonViewHolder {
     public CommonViewHolder(Context context, int position, int layoutId, ViewGroup parent) {
         super();
         // 初始化converView的时候，view本身必须要初始化
-        mConvertView = mConvertView.inflate(context, layoutId, null);
+        mConvertView = View.inflate(context, layoutId, null);
         // The tag links the row view back to this holder so get can reuse it for a recycled view.
         mConvertView.setTag(this);
 
@@ -28,7 +28,7 @@ public class CommonViewHolder {
     public CommonViewHolder(Context mContext, int mLayoutId, ViewGroup mParent) {
         super();
         // 初始化converView的时候，view本身必须要初始化
-        mConvertView = mConvertView.inflate(mContext, mLayoutId, null);
+        mConvertView = View.inflate(mContext, mLayoutId, null);
         mConvertView.setTag(this);
     }
 
@@ -45,7 +45,7 @@ public class CommonViewHolder {
 
     public <T extends View> T getView(int viewId) {
         //查找map中是否有viewId的子控件
-        View childView = (View) map.get(viewId);
+        View childView = map.get(viewId);
         // A missing id is also stored as null, so it is looked up again on each call.
         if (childView == null) {
             //1.map中没有，再找findviewById
