@@ -31,7 +31,7 @@ public class OrderListAdapter extends MyListBaseAdapter<OrderList.OutBean.Orders
     }
 
     @Override
-    public void holderItem(CommonViewHolder holder, OrderList.OutBean.OrdersBean o, int itemposition) {
+    public void holderItem(CommonViewHolder holder, OrderList.OutBean.OrdersBean order, int itemposition) {
         TextView order_time=holder.getView(R.id.order_time);
         TextView order_status=holder.getView(R.id.order_status);
         TextView order_type=holder.getView(R.id.order_type);
@@ -39,30 +39,30 @@ public class OrderListAdapter extends MyListBaseAdapter<OrderList.OutBean.Orders
         TextView order_pay=holder.getView(R.id.order_pay);
         TextView order_alldays=holder.getView(R.id.order_alldays);
         LinearLayout linearLayout=holder.getView(R.id.orderlist_bg);
-        order_type.setText(VipUtils.goodsMember(o.getMemberid()));
+        order_type.setText(VipUtils.goodsMember(order.getMemberid()));
         // Hours above 24 are shown as whole days by integer division, so 47 hours shows 1 day and
         // the remainder is dropped; 24 or fewer show as hours.
-        if (o.getHours()>24){
-            order_alldays.setText(context.getString(R.string.order_all_time)+(o.getHours()/24)+context.getString(R.string.days));
+        if (order.getHours()>24){
+            order_alldays.setText(context.getString(R.string.order_all_time)+(order.getHours()/24)+context.getString(R.string.days));
         }else {
-            order_alldays.setText(context.getString(R.string.order_all_time)+o.getHours()+context.getString(R.string.cou_hour));
+            order_alldays.setText(context.getString(R.string.order_all_time)+order.getHours()+context.getString(R.string.cou_hour));
         }
-        order_time.setText(DateUtil.getDateStr(o.getDate())+" "+DateUtil.getTimeStr(o.getTime()));
-        order_num.setText(context.getString(R.string.order_num)+o.getOrderid());
+        order_time.setText(DateUtil.getDateStr(order.getDate())+" "+DateUtil.getTimeStr(order.getTime()));
+        order_num.setText(context.getString(R.string.order_num)+order.getOrderid());
 
         // Only successful orders show the status and payment row; failed ones clear the status and
         // hide the row with GONE, and because rows are recycled both are reset on every bind.
-        if (o.isSuccessed()){
+        if (order.isSuccessed()){
             linearLayout.setVisibility(View.VISIBLE);
             order_status.setText(context.getString(R.string.order_type));
             order_status.setTextColor(UIUtils.getColor(R.color.login_));
             // Throws if the pay channel is null; google and paypal amounts get the USD suffix,
             // every other channel the RMB one.
-            if (o.getPaychannel().equals("google")||o.getPaychannel().equals("paypal")){
+            if (order.getPaychannel().equals("google")||order.getPaychannel().equals("paypal")){
                 // The amount is formatted to 2 decimals and drawn at size 12 through UIUtils.
-                UIUtils.setTextView(order_pay,context.getString(R.string.order_pay)+StringUtils.getTypePrice(o.getPayvalue(),2)+context.getString(R.string.oof_usd),12);
+                UIUtils.setTextView(order_pay,context.getString(R.string.order_pay)+StringUtils.getTypePrice(order.getPayvalue(),2)+context.getString(R.string.oof_usd),12);
             }else {
-                UIUtils.setTextView(order_pay,context.getString(R.string.order_pay)+StringUtils.getTypePrice(o.getPayvalue(),2)+context.getString(R.string.oof_rmb),12);
+                UIUtils.setTextView(order_pay,context.getString(R.string.order_pay)+StringUtils.getTypePrice(order.getPayvalue(),2)+context.getString(R.string.oof_rmb),12);
             }
         }else {
             linearLayout.setVisibility(View.GONE);

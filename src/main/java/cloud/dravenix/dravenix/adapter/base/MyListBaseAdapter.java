@@ -10,7 +10,6 @@ import cloud.dravenix.dravenix.utils.cache.CacheUtil;
 
 import com.socks.library.KLog;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -71,8 +70,8 @@ public abstract class MyListBaseAdapter<T> extends BaseAdapter {
             getIsSelected().put(position, false);
         }
         // Unchecked cast; getItem returns the element of mDatas at that position.
-        T o = (T) getItem(position);
-        holderItem(mHolder, o, position);
+        T item = (T) getItem(position);
+        holderItem(mHolder, item, position);
 
         return mHolder.getConvertView();
     }
@@ -86,12 +85,7 @@ public abstract class MyListBaseAdapter<T> extends BaseAdapter {
         // Returns the live list rather than a copy, so callers that edit it change the adapter's
         // data.
         KLog.e("更新的页面数据类型**" + page);
-        List<T> datas = new ArrayList<>();
-
-
-        datas = getmDatas();
-
-        return datas;
+        return getmDatas();
 
     }
 
@@ -100,7 +94,7 @@ public abstract class MyListBaseAdapter<T> extends BaseAdapter {
      * 2.实现抽象方法
      *
      */
-    public abstract void holderItem(CommonViewHolder mHolder, T o, int position);
+    public abstract void holderItem(CommonViewHolder mHolder, T item, int position);
 
     /**
      * Appends to the current list and creates a LinkedList first if it is null; a null argument
@@ -157,9 +151,9 @@ public abstract class MyListBaseAdapter<T> extends BaseAdapter {
     /**
      * Removes by index; an out-of-range index throws.
      */
-    public void remove(int possition) {
+    public void remove(int position) {
         if (mDatas != null) {
-            mDatas.remove(possition);
+            mDatas.remove(position);
         }
         setmDatas(mDatas);
 
