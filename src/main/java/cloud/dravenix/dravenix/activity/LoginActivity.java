@@ -2,6 +2,7 @@ package cloud.dravenix.dravenix.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -112,12 +113,12 @@ public class LoginActivity extends BaseComActivity {
 
         loginbg = $$(R.id.login_bg);
 
-        ImageView iv = $$(R.id.d_load_iv);
+        ImageView loadingIcon = $$(R.id.d_load_iv);
         //加载动画
         RotateAnimation rotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(this, R.anim.rotating);
         //设置匀速旋转
         rotateAnimation.setInterpolator(new LinearInterpolator());
-        iv.setAnimation(rotateAnimation);
+        loadingIcon.setAnimation(rotateAnimation);
 
         ib_login_go.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -307,9 +308,9 @@ public class LoginActivity extends BaseComActivity {
                     // returned data back to it.
                     tencentListner = new IUiListener() {
                         @Override
-                        public void onComplete(Object o) {
+                        public void onComplete(Object response) {
                             try {
-                                JSONObject jsonObject = (JSONObject) o;
+                                JSONObject jsonObject = (JSONObject) response;
                                 final String openid = jsonObject.getString("openid");
                                 final String access_token = jsonObject.getString("access_token");
                                 final String expires_in = jsonObject.getString("expires_in");
@@ -341,8 +342,8 @@ public class LoginActivity extends BaseComActivity {
                                             // than the login listener.
                                             tencentListner = new IUiListener() {
                                                 @Override
-                                                public void onComplete(Object o) {
-                                                    JSONObject jsonObject = (JSONObject) o;
+                                                public void onComplete(Object response) {
+                                                    JSONObject jsonObject = (JSONObject) response;
                                                     final String name = jsonObject.optString("nickname");
                                                     final String gender = jsonObject.optString("gender");
                                                     final String imgUrl = jsonObject.optString("figureurl_qq_2");
@@ -512,11 +513,11 @@ public class LoginActivity extends BaseComActivity {
                     login_getcode.start();
                     showtip.setText("");
 
-                    Map<String, String> qmap = new HashMap<String, String>();
+                    Map<String, String> params = new HashMap<String, String>();
                     // The username here must match the one built at login for the code to be
                     // checked against it.
-                    qmap.put("username", "phone:" + countryStr + phoneNum);
-                    ServiceInterface.sendVerifyCode(qmap);
+                    params.put("username", "phone:" + countryStr + phoneNum);
+                    ServiceInterface.sendVerifyCode(params);
 
                 }
             }
@@ -557,14 +558,13 @@ public class LoginActivity extends BaseComActivity {
         StringUtils.setHintTextSize(et_phone_number, getString(R.string.input_phone_name), 12);
         StringUtils.setHintTextSize(login_phone_code, getString(R.string.input_code), 12);
 
-        String[] str = new String[]{getString(R.string.user_policy), getString(R.string.user_privte)};
+        String[] policyLinks = new String[]{getString(R.string.user_policy), getString(R.string.user_privte)};
         ViewUtils.getHintFont(this, tv_policy,
-                getString(R.string.login_policy), str, true);
+                getString(R.string.login_policy), policyLinks, true);
 
         // 获取当前设备IMEI号
         if (StringUtils.isEmpty(CacheUtil.getStringData("IMEI", ""))) {
-            final String IMEI = DeviceIdUtil.getDeviceId(this);
-            CacheUtil.cacheStringData("IMEI", IMEI);
+            CacheUtil.cacheStringData("IMEI", DeviceIdUtil.getDeviceId(this));
         }
         //国家电话
         Country country = CountryPicker.getaCountry(this, CacheUtil.getStringData("phonelocale", "CN"));
@@ -730,9 +730,9 @@ public class LoginActivity extends BaseComActivity {
                 for(int x = 0; x < w; x++) {
                     if(bitMatrix.get(x, y)){
                         // Set modules are opaque black and the rest opaque white in ARGB.
-                        pixels[y * w + x] = 0xff000000;
+                        pixels[y * w + x] = Color.BLACK;
                     } else {
-                        pixels[y * w + x] = 0xffffffff;
+                        pixels[y * w + x] = Color.WHITE;
                     }
                 }
             }
