@@ -131,12 +131,12 @@ public class BindActivity extends BaseComActivity {
 			// code instead.
 			String phone_number = et_phone_number.getText().toString().trim().replaceAll("^(0+)", "");
 			et_phone_number.setText(phone_number);
-			String phone_number_tel = country_phone_num.getText().toString().trim();
+			String countryPrefix = country_phone_num.getText().toString().trim();
 			String phone_code = login_phone_code.getText().toString().trim();
 			if (phone_number.isEmpty()) {
 				showtip.setText(R.string.input_phone_name);
 				AnimationUtil.shakeAnimation(et_phone_number);
-			} else if (!GeoUtil.isPhoneNumberValid(phone_number_tel+phone_number,phone_number_tel)) {
+			} else if (!GeoUtil.isPhoneNumberValid(countryPrefix+phone_number,countryPrefix)) {
 				showtip.setText(R.string.input_valid_phone_name);
 				AnimationUtil.shakeAnimation(et_phone_number);
 			} else if (phone_code.length() != 6) {
@@ -149,7 +149,7 @@ public class BindActivity extends BaseComActivity {
 				// country_phone_num always starts with "+", so the username looks like
 				// "phone:+86138...". The same form is used when requesting the code, and the two
 				// must stay identical for the code to match.
-				final String username="phone:" + phone_number_tel + phone_number;
+				final String username="phone:" + countryPrefix + phone_number;
 				ServiceInterface.bindUsername(SpeedDriver.getUserInfoString("userid"), username, phone_code, new SpeedUtil.OnCompleteListener() {
 					@Override
 					public void onComplete( boolean isSuccess) {
@@ -378,9 +378,9 @@ public class BindActivity extends BaseComActivity {
 			// listener this field holds at that moment.
 			tencentListner = new IUiListener() {
 				@Override
-				public void onComplete(Object o) {
+				public void onComplete(Object response) {
 					try {
-						JSONObject jsonObject = (JSONObject) o;
+						JSONObject jsonObject = (JSONObject) response;
 						final String qq_open_id = jsonObject.getString("openid");
 						String qq_access_token = jsonObject.getString("access_token");
 						String qq_expires_in = jsonObject.getString("expires_in");
@@ -395,8 +395,8 @@ public class BindActivity extends BaseComActivity {
 									// profile step instead of the login step.
 									tencentListner = new IUiListener() {
 										@Override
-										public void onComplete(Object o) {
-											JSONObject jsonObject = (JSONObject) o;
+										public void onComplete(Object response) {
+											JSONObject jsonObject = (JSONObject) response;
 											// optString yields an empty string for missing fields,
 											// so this step cannot throw on an incomplete profile.
 											final String nickname = jsonObject.optString("nickname");
@@ -457,8 +457,8 @@ public class BindActivity extends BaseComActivity {
 																	tencentInstance.setAccessToken(qq_access_token, qq_expires_in);
 																	tencentListner = new IUiListener() {
 																		@Override
-																		public void onComplete(Object o) {
-																			JSONObject jsonObject = (JSONObject) o;
+																		public void onComplete(Object response) {
+																			JSONObject jsonObject = (JSONObject) response;
 																			final String nickname = jsonObject.optString("nickname");
 																			final String gender = jsonObject.optString("gender");
 																			final String figureurl_qq_2 = jsonObject.optString("figureurl_qq_2");
@@ -551,13 +551,13 @@ public class BindActivity extends BaseComActivity {
 			UIUtils.closeKey(loginbg);
 			String phone_number = et_phone_number.getText().toString().trim().replaceAll("^(0+)", "");
 			et_phone_number.setText(phone_number);
-			String phone_number_tel = country_phone_num.getText().toString().trim();
+			String countryPrefix = country_phone_num.getText().toString().trim();
 			String phone_code = login_phone_code.getText().toString().trim();
 
 			if (phone_number.isEmpty()) {
 				showtip.setText(R.string.input_phone_name);
 				AnimationUtil.shakeAnimation(et_phone_number);
-			} else if (!GeoUtil.isPhoneNumberValid(phone_number_tel+phone_number,phone_number_tel)) {
+			} else if (!GeoUtil.isPhoneNumberValid(countryPrefix+phone_number,countryPrefix)) {
 				showtip.setText(R.string.input_valid_phone_name);
 				AnimationUtil.shakeAnimation(et_phone_number);
 			} else {
@@ -569,7 +569,7 @@ public class BindActivity extends BaseComActivity {
 				Map<String, String> params = new HashMap<String, String>();
 				// Must match the username built in the bind handler ("phone:" + prefix + digits)
 				// or the code will not verify.
-				params.put("username", "phone:" + phone_number_tel + phone_number);
+				params.put("username", "phone:" + countryPrefix + phone_number);
 				ServiceInterface.sendVerifyCode(params);
 			}
 		});
@@ -595,8 +595,8 @@ public class BindActivity extends BaseComActivity {
 		StringUtils.setHintTextSize(et_phone_number, getString(R.string.input_phone_name), 12);
 		StringUtils.setHintTextSize(login_phone_code, getString(R.string.input_code), 12);
 
-		String[] chars = {getString(R.string.user_policy), getString(R.string.user_privte)};
-		ViewUtils.getHintFont(this, tv_policy, getString(R.string.login_policy), chars, true);
+		String[] policyLinks = {getString(R.string.user_policy), getString(R.string.user_privte)};
+		ViewUtils.getHintFont(this, tv_policy, getString(R.string.login_policy), policyLinks, true);
 
 		// Falls back to "CN" when no phone locale is cached.
 		Country country = CountryPicker.getaCountry(this,CacheUtil.getStringData("phonelocale","CN"));
@@ -618,12 +618,12 @@ public class BindActivity extends BaseComActivity {
 				// Only changes the button background as a hint. The click handler repeats the full
 				// validation, so an enabled-looking button is never trusted on its own.
 				String phone_number = et_phone_number.getText().toString().trim();
-				String phone_number_tel = country_phone_num.getText().toString().trim();
+				String countryPrefix = country_phone_num.getText().toString().trim();
 				// Strips leading zeros the same way the click handlers do, so the hint agrees with
 				// what would be submitted.
 				phone_number = phone_number.replaceAll("^(0+)", "");
 				String phone_code = login_phone_code.getText().toString().trim();
-				if (GeoUtil.isPhoneNumberValid(phone_number_tel+phone_number,phone_number_tel)
+				if (GeoUtil.isPhoneNumberValid(countryPrefix+phone_number,countryPrefix)
 						&& phone_code.length() == 6) {
 					ib_login_go.setBackground(UIUtils.getDrawable(R.drawable.ripple_main_blue));
 				} else {
