@@ -62,25 +62,25 @@ public class ChangeActivity extends BaseComActivity {
 
 
         username = SpeedDriver.getUserInfoString("username");
-        login_phone_code = (ClearEditText) $$(R.id.login_phone_code);
-        CountDownButton login_getcode = (CountDownButton) $$(R.id.login_getcode);
-        login_wait = (RelativeLayout) $$(R.id.login_wait);
-        loginbg = (LinearLayout) $$(R.id.login_bg);
+        login_phone_code = $$(R.id.login_phone_code);
+        CountDownButton login_getcode = $$(R.id.login_getcode);
+        login_wait = $$(R.id.login_wait);
+        loginbg = $$(R.id.login_bg);
 
-        ImageView leftAnim = (ImageView) $$(R.id.d_load_iv);
+        ImageView loadingIcon = $$(R.id.d_load_iv);
         RotateAnimation anim = (RotateAnimation) AnimationUtils.loadAnimation(this, R.anim.rotating);
         anim.setInterpolator(new LinearInterpolator());
-        leftAnim.setAnimation(anim);
+        loadingIcon.setAnimation(anim);
 
-        ImageView reback = (ImageView) $$(R.id.iv_back_change);
+        ImageView reback = $$(R.id.iv_back_change);
         reback.setOnClickListener(v -> {
            if(loginWaitting) return;
             ChangeActivity.this.finish();
         });
 
 
-        TextView tv_type = (TextView) $$(R.id.tv_type);
-        next_step = (TextView) $$(R.id.next_step);
+        TextView tv_type = $$(R.id.tv_type);
+        next_step = $$(R.id.next_step);
         if(username.contains("phone:"))
         {
             $$(R.id.ori_not_phone).setVisibility(View.GONE);
@@ -94,16 +94,16 @@ public class ChangeActivity extends BaseComActivity {
 
             next_step.setOnClickListener(v -> {
                 if(loginWaitting) return;
-                String verify = login_phone_code.getText().toString().trim();
+                String code = login_phone_code.getText().toString().trim();
                 // A code is only submitted when it has exactly six characters; otherwise the field
                 // shakes.
-                if (verify.length() != 6) {
+                if (code.length() != 6) {
                     AnimationUtil.shakeAnimation(login_phone_code);
                 } else {
                     loginWaitting = true;
                     login_wait.setVisibility(View.VISIBLE);
 
-                    ServiceInterface.checkVerifyCode(username, verify, new SpeedUtil.OnCompleteListener() {
+                    ServiceInterface.checkVerifyCode(username, code, new SpeedUtil.OnCompleteListener() {
                         @Override
                         public void onComplete(boolean ok) {
                             // On success the wait state is left set, since the screen is closing.
