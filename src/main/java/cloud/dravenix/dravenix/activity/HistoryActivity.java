@@ -162,8 +162,8 @@ public class HistoryActivity extends BaseComActivity implements View.OnClickList
     }
 
     //false带宽  true流量
-    private void changeTag(boolean istrue) {
-        if(!istrue){
+    private void changeTag(boolean showFlow) {
+        if(!showFlow){
             maxband.setBackground(UIUtils.getDrawable(R.drawable.bor_left_all));
             maxband.setTextColor(UIUtils.getColor(R.color.white));
 
@@ -203,28 +203,28 @@ public class HistoryActivity extends BaseComActivity implements View.OnClickList
 
         // Padding is read back and reapplied because setImageResource may change the icon size
         // while the padding should stay.
-        int iconsize = next.getPaddingTop();
-        int ps = pre.getPaddingLeft();
+        int nextPadding = next.getPaddingTop();
+        int prePadding = pre.getPaddingLeft();
 
         // Dates are compared as strings, so curday and nowday must share DateUtil's format.
         if (curday.equals(nowday)) {
 
             next.setImageResource(R.drawable.ic_arrow_right_icon_h);
-            next.setPadding(iconsize, iconsize, iconsize, iconsize);
+            next.setPadding(nextPadding, nextPadding, nextPadding, nextPadding);
             next.setEnabled(false);
         } else {
             next.setImageResource(R.drawable.ic_arrow_right_icon);
-            next.setPadding(iconsize, iconsize, iconsize, iconsize);
+            next.setPadding(nextPadding, nextPadding, nextPadding, nextPadding);
             next.setEnabled(true);
         }
 
         if (curday.equals(DateUtil.getDateStr(startdate))) {
             pre.setImageResource(R.drawable.ic_arrow_left_icon_h);
-            pre.setPadding(ps, ps, ps, ps);
+            pre.setPadding(prePadding, prePadding, prePadding, prePadding);
             pre.setEnabled(false);
         } else {
             pre.setImageResource(R.drawable.ic_arrow_left_icon);
-            pre.setPadding(ps, ps, ps, ps);
+            pre.setPadding(prePadding, prePadding, prePadding, prePadding);
             pre.setEnabled(true);
         }
     }
@@ -256,18 +256,18 @@ public class HistoryActivity extends BaseComActivity implements View.OnClickList
         if(barChart.getBarData()!=null){
             barChart.clear();
 
-            List<Float> yys ;
+            List<Float> dayValues ;
 
             if(typeTag==11){
-                yys =  HistoryUtils.getDayData(curday);
+                dayValues =  HistoryUtils.getDayData(curday);
             } else {
-                yys = HistoryUtils.getDayFlow(curday);
+                dayValues = HistoryUtils.getDayFlow(curday);
             }
 
             // One label set per 24 values, e.g. 48 values give 2 repeats of the hour labels.
-            List<String> xName = xName(yys.size()/24);
+            List<String> xName = xName(dayValues.size()/24);
 
-            showBarChart(xName, yys, barChart,typeTag);
+            showBarChart(xName, dayValues, barChart,typeTag);
         }
 
         barChart.notifyDataSetChanged();
@@ -431,9 +431,9 @@ public class HistoryActivity extends BaseComActivity implements View.OnClickList
                     barChart.setMarker(null);
 
                 }else{
-                    XYMarkerView mv = new XYMarkerView(HistoryActivity.this, typeTag);
-                    mv.setChartView(barChart); // For bounds control
-                    barChart.setMarker(mv);
+                    XYMarkerView marker = new XYMarkerView(HistoryActivity.this, typeTag);
+                    marker.setChartView(barChart); // For bounds control
+                    barChart.setMarker(marker);
 
                 }
             }
@@ -465,26 +465,26 @@ public class HistoryActivity extends BaseComActivity implements View.OnClickList
         setBarChartProperties(barChart);    //bar特性设置
         setBarChartlistener(barChart);
 
-        ArrayList<BarEntry> entries1 = new ArrayList<BarEntry>();     //数据集合
+        ArrayList<BarEntry> entries = new ArrayList<BarEntry>();     //数据集合
         for (int i = 0; i < yVlaues.size(); i++ ){
             // X values are the list indices 0..n-1, one per bar, which the index label formatter
             // relies on.
-            entries1.add(new BarEntry(i, yVlaues.get(i)));    //不能重复
+            entries.add(new BarEntry(i, yVlaues.get(i)));    //不能重复
         }
 
-        BarDataSet barDataSet1 = null;            //柱状数据集
+        BarDataSet barDataSet = null;            //柱状数据集
 
         if(type==11){
-            barDataSet1 = new BarDataSet(entries1, "");
+            barDataSet = new BarDataSet(entries, "");
         }else{
-            barDataSet1 = new BarDataSet(entries1, "");
+            barDataSet = new BarDataSet(entries, "");
         }
-        barDataSet1.setColor(Color.parseColor("#FF0DB7F6"));
+        barDataSet.setColor(Color.parseColor("#FF0DB7F6"));
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();   //统计图表集合
-        dataSets.add(barDataSet1);
+        dataSets.add(barDataSet);
 
-        barDataSet1.setDrawValues(false);          //值
+        barDataSet.setDrawValues(false);          //值
 
         BarData data = new BarData(dataSets);
 
@@ -502,19 +502,15 @@ public class HistoryActivity extends BaseComActivity implements View.OnClickList
         if(event.getData().equals("historylist")){
             yAxisValues = HistoryUtils.getDayData(curday);
 
-            List<String> xName = xName(yAxisValues.size()/24);
-
-            xAxisValues = xName;
+            xAxisValues = xName(yAxisValues.size()/24);
 
             showBarChart(xAxisValues, yAxisValues, chart,11);
 
             yAxisFlows = HistoryUtils.getDayFlow(curday);
 
-            List<String> xFlows = xName(yAxisFlows.size()/24);
+            xAxisFlows = xName(yAxisFlows.size()/24);
 
-            xAxisFlows = xFlows;
-
-            showBarChart(xFlows, yAxisFlows, flowchart,22);
+            showBarChart(xAxisFlows, yAxisFlows, flowchart,22);
 
             unit.setVisibility(View.VISIBLE);
             changeBtn();
