@@ -59,50 +59,50 @@ public class QRcodeActivity extends BaseComActivity implements View.OnClickListe
      * onRequestPermissionsResult branch on them.
      */
     private int REQUEST_CODE = 10011; // 权限请求码
-    String[] permissions;
-    String[] permiss;
+    String[] cameraPermissions;
+    String[] storagePermissions;
     // 权限列表
-    private List<String> permissionList = new ArrayList<>();
+    private List<String> cameraPermissionList = new ArrayList<>();
     /**
      * Refilled on each album tap with the storage permissions not granted yet.
      */
-    private List<String> permissList = new ArrayList<>();
+    private List<String> storagePermissionList = new ArrayList<>();
     public static final int PIC = 10010;
     private int LOCALPIC = 10012;
 
     @Override
     protected void initView() {
         setContentView(R.layout.activity_qrcode);
-        title = (TitleAcionBar) $$(R.id.bar_qrcode);
+        title = $$(R.id.bar_qrcode);
         title.shadowbar(false);
         title.setTitle(getString(R.string.scan), "12");
         title.tvsetting.setText(getString(R.string.local_album));
-        barcodeView = (DecoratedBarcodeView) $$(R.id.barcode_scanner);
-        flashlight = (TextView) $$(R.id.tv_zxing_flashlight);
+        barcodeView = $$(R.id.barcode_scanner);
+        flashlight = $$(R.id.tv_zxing_flashlight);
         title.tvsetting.setOnClickListener(this);
         flashlight.setOnClickListener(this);
 
-        permissions = new String[]{
+        cameraPermissions = new String[]{
                 Manifest.permission.CAMERA,
         };
-        permiss = new String[]{
+        storagePermissions = new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
         };
         // Runtime permissions exist only from Android 6.0 (M). Below it, the manifest grant is
         // enough and nothing is requested.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            for (int i = 0; i < permissions.length; i++) {
-                if (checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
-                    permissionList.add(permissions[i]);
+            for (int i = 0; i < cameraPermissions.length; i++) {
+                if (checkSelfPermission(cameraPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
+                    cameraPermissionList.add(cameraPermissions[i]);
                 }
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (permissionList != null && !permissionList.isEmpty()) {
+                if (cameraPermissionList != null && !cameraPermissionList.isEmpty()) {
                     // The screen is not blocked while the dialog is open; a refusal is handled in
                     // onRequestPermissionsResult, which closes the activity.
-                    ActivityCompat.requestPermissions(this, permissionList.toArray(new String[permissionList.size()]), REQUEST_CODE);
+                    ActivityCompat.requestPermissions(this, cameraPermissionList.toArray(new String[cameraPermissionList.size()]), REQUEST_CODE);
                 }
             }
         }
@@ -161,7 +161,7 @@ public class QRcodeActivity extends BaseComActivity implements View.OnClickListe
             if (data != null) {
                 // EasyPhotos returns the chosen paths under this key. setCount(1) means only index
                 // 0 is read.
-                ArrayList<String> resultPhotos = data.getStringArrayListExtra("keyOfEasyPhotosResultPaths");
+                ArrayList<String> resultPhotos = data.getStringArrayListExtra(EasyPhotos.RESULT_PATHS);
                 String picturePath = resultPhotos.get(0);
                 // The camera is paused while the still image is decoded, so a live frame cannot
                 // finish the activity at the same time. It is resumed only on error.
@@ -254,15 +254,15 @@ public class QRcodeActivity extends BaseComActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.menu_edit:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    permissList.clear();
-                    for (int i = 0; i < permiss.length; i++) {
-                        if (checkSelfPermission(permiss[i]) != PackageManager.PERMISSION_GRANTED) {
-                            permissList.add(permiss[i]);
+                    storagePermissionList.clear();
+                    for (int i = 0; i < storagePermissions.length; i++) {
+                        if (checkSelfPermission(storagePermissions[i]) != PackageManager.PERMISSION_GRANTED) {
+                            storagePermissionList.add(storagePermissions[i]);
                         }
                     }
 
-                    if (permiss != null && !permissList.isEmpty()) {
-                        ActivityCompat.requestPermissions(this, permissList.toArray(new String[permissList.size()]), LOCALPIC);
+                    if (storagePermissions != null && !storagePermissionList.isEmpty()) {
+                        ActivityCompat.requestPermissions(this, storagePermissionList.toArray(new String[storagePermissionList.size()]), LOCALPIC);
                     } else {
                         // The second argument, true, adds a camera entry to the album. The
                         // authority must match the FileProvider declared in the manifest, or
