@@ -19,8 +19,8 @@ public final class SpeedDriver {
 
     public interface TestReceiver {
         public void onNetworkError();
-        public void onHostInfo(String hostname, int mppprice);
-        public void onSpeedInfo(int index, float speedkbps);
+        public void onHostInfo(String hostname, int latencyMs);
+        public void onSpeedInfo(int progress, float speedMbps);
     }
 
     public static native boolean startup(String userinfo, String logpath, SpeedCallback cb);

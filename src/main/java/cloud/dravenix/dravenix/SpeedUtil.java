@@ -318,32 +318,32 @@ public class SpeedUtil {
                 }
 
                 @Override
-                public void onHostInfo(String ip, int pp) {
+                public void onHostInfo(String ip, int latencyMs) {
                     UtransmitApplication.getMainThreadHandler().post(() -> {
                         speedResult1.setText(String.format(Locale.ENGLISH,getLangString("公网IP: %s","Public IP: %s"), ip));
-                        speedDelay.setText(String.format(Locale.ENGLISH,"%d ms", pp));
+                        speedDelay.setText(String.format(Locale.ENGLISH,"%d ms", latencyMs));
                     });
                 }
 
                 @Override
-                public void onSpeedInfo(int pro, float data) {
+                public void onSpeedInfo(int progress, float mbps) {
                     UtransmitApplication.getMainThreadHandler().post(() -> {
-                        speedMbps.setText(String.format(Locale.ENGLISH,"%.2f Mbps", data));
-                        speedPro.setProgress(pro);
+                        speedMbps.setText(String.format(Locale.ENGLISH,"%.2f Mbps", mbps));
+                        speedPro.setProgress(progress);
                         // Intermediate progress only updates the gauge; the verdict and the
                         // ability to close the dialog wait for progress to reach 100.
-                        if (pro < 100) return;
+                        if (progress < 100) return;
 
                         testSpeeding = false;
                         dialog.setCanceledOnTouchOutside(true);
 
                         // Thresholds in Mbps: 30 and above is very fast, 15 good, 8 fair; below 8
                         // the third-party test link is offered as well.
-                        if (data >= 30) {
+                        if (mbps >= 30) {
                             speedResult2.setText(getLangString("大人您的网速快的简直要飞起来了~","Your network is very fast!"));
-                        } else if (data >= 15) {
+                        } else if (mbps >= 15) {
                             speedResult2.setText(getLangString("大人您的网速还不错哦，看高清视频不在话下~","Your network is good. \nYou can watch HD video."));
-                        } else if (data >= 8) {
+                        } else if (mbps >= 8) {
                             speedResult2.setText(getLangString("大人您的网络还算流畅，如果本地网络带宽更大一些就更好了~","It would be better if the local network bandwidth be larger."));
                         } else {
                             speedResult2.setText(getLangString("大人您的网速不太理想，您可以尝试一下用第三方测速工具测试您的本地网络带宽~","Your network is not ideal. \nYou can try to test your local network bandwidth with a third-party tool."));
