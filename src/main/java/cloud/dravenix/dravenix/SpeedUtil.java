@@ -392,8 +392,8 @@ public class SpeedUtil {
     }
 
     public static void startCouponDialog(final Activity context, final String info, String other, int ignoreForDays,
-                                         String member, String timebox, String day0day1, int milliDays, int effectDays,
-                                         double yuanint, double dollarint, String zhuanxiang, final String zhekou,
+                                         String member, String timebox, String productId, int memberDays, int effectDays,
+                                         double yuan, double dollar, String zhuanxiang, final String zhekou,
                                          OnCompleteListener onComplete) {
         if(ignoreForDays>0) {
             long ignoretime = SpeedDriver.getUserParamLong("startCouponDialog", 0);
@@ -482,27 +482,25 @@ public class SpeedUtil {
             }
             // The title sent to payment shows the total days, e.g. 30 paid plus 7 bonus gives "30
             // Days" in the English title only as 37.
-            String stimground1 = stimebox + String.format(Locale.ENGLISH,getLangString("%d天","%d Days"), milliDays+effectDays);
-            String stimground2 = stimebox + " | ";
+            String goodstitle = stimebox + String.format(Locale.ENGLISH,getLangString("%d天","%d Days"), memberDays+effectDays);
+            String memberLabel = stimebox + " | ";
 
             infobody.setText(info);
-            infomember.setText(stimground2);
+            infomember.setText(memberLabel);
             if (effectDays == 0) {
-                infodays.setText(String.format(Locale.ENGLISH,getLangString("%d天","%d days"), milliDays));
+                infodays.setText(String.format(Locale.ENGLISH,getLangString("%d天","%d days"), memberDays));
             } else {
-                infodays.setText(String.format(Locale.ENGLISH,getLangString("%d+%d天","%d+%d days"), milliDays, effectDays));
+                infodays.setText(String.format(Locale.ENGLISH,getLangString("%d+%d天","%d+%d days"), memberDays, effectDays));
             }
             if(HomeFragment.langChinese) {
-                infoprice.setText(String.format(Locale.ENGLISH, "%.0f", yuanint));
+                infoprice.setText(String.format(Locale.ENGLISH, "%.0f", yuan));
                 infoyuan.setText("元");
             } else {
-                infoprice.setText(String.format(Locale.ENGLISH, "%.0f", dollarint));
+                infoprice.setText(String.format(Locale.ENGLISH, "%.0f", dollar));
                 infoyuan.setText("$");
             }
             infozhuanxiang.setText(zhuanxiang);
             infozhekou.setText(zhekou);
-
-            final double yuan = yuanint, dollar=dollarint;
 
             infoNo.setOnClickListener(v -> {
                 dialog.dismiss();
@@ -511,9 +509,9 @@ public class SpeedUtil {
 
             infoYes.setOnClickListener(v -> {
                 dialog.dismiss();
-                // startPay is given the summed day count, so the server sees milliDays plus
+                // startPay is given the summed day count, so the server sees memberDays plus
                 // effectDays as one number.
-                startPay(context, SpeedDriver.getUserInfoString("userid"), stimground1, member, timebox, (milliDays + effectDays),  yuan, dollar, day0day1,onComplete);
+                startPay(context, SpeedDriver.getUserInfoString("userid"), goodstitle, member, timebox, (memberDays + effectDays),  yuan, dollar, productId,onComplete);
             });
 
             dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
@@ -579,7 +577,7 @@ public class SpeedUtil {
         }
     }
 
-    public static void startPay(final Activity context, String userid, final String goodstitle, String member, String timebox, int days, double rmb, double usd, String day0day1, final OnCompleteListener onComplete) {
+    public static void startPay(final Activity context, String userid, final String goodstitle, String member, String timebox, int days, double rmb, double usd, String productId, final OnCompleteListener onComplete) {
         try {
             final Dialog dialog = new Dialog(context, R.style.custom_dialog);
 
@@ -648,7 +646,7 @@ public class SpeedUtil {
             llGoogle.setOnClickListener(v -> {
                 dialog.dismiss();
                 payStartWait(context);
-                startGooglePay(context, userid, goodstitle, member, timebox, days, usd, day0day1, new OnCompleteListener() {
+                startGooglePay(context, userid, goodstitle, member, timebox, days, usd, productId, new OnCompleteListener() {
                     @Override
                     public void onComplete(boolean success) {
                         payStopWait();
@@ -683,10 +681,10 @@ public class SpeedUtil {
 
     private static int queryAlipayCount=0, completeAlipayCount=0, queryWeixinCount=0, completeWxpayCount=0, queryPaypalCount=0, completePaypalCount=0;
 
-    static void startAlipay(final Activity context, final String userid, final String goodstitle, String member, String timebox, int milliDays, double yuan, final OnCompleteListener onComplete) {
+    static void startAlipay(final Activity context, final String userid, final String goodstitle, String member, String timebox, int memberDays, double yuan, final OnCompleteListener onComplete) {
         // The price goes to the server in cents, truncated toward zero by the int cast; a double
         // such as 19.99 may land one cent low after multiplying by 100.
-        ServiceInterface.payOrderStart(userid, member, timebox, milliDays, "alipay", "CNY", (int) (yuan * 100.0), null, goodstitle, new OnCompleteListener() {
+        ServiceInterface.payOrderStart(userid, member, timebox, memberDays, "alipay", "CNY", (int) (yuan * 100.0), null, goodstitle, new OnCompleteListener() {
             @Override
             public void onComplete(boolean success) {
                 if (!success) {
@@ -795,14 +793,14 @@ public class SpeedUtil {
         });
     }
 
-    private static void startWxpay(final Activity context, final String userid, final String goodstitle, String member, String timebox, int milliDays, double yuan, final OnCompleteListener onComplete) {
+    private static void startWxpay(final Activity context, final String userid, final String goodstitle, String member, String timebox, int memberDays, double yuan, final OnCompleteListener onComplete) {
         Map<String, String> otherdata = new HashMap<>();
         // total_fee is sent in whole yuan with six decimals, e.g. 12.5 becomes "12.500000", while
         // the order amount beside it is in cents.
         otherdata.put("total_fee", String.format(Locale.ENGLISH, "%f", yuan));
         otherdata.put("body", goodstitle);
 
-        ServiceInterface.payOrderStart(userid, member, timebox, milliDays, "weixin", "CNY", (int) (yuan * 100.0), otherdata, goodstitle, new OnCompleteListener() {
+        ServiceInterface.payOrderStart(userid, member, timebox, memberDays, "weixin", "CNY", (int) (yuan * 100.0), otherdata, goodstitle, new OnCompleteListener() {
             @Override
             public void onComplete(boolean success) {
                 if (!success) {
@@ -899,8 +897,8 @@ public class SpeedUtil {
         });
     }
 
-    private static void startPaypal(final Activity context, final String userid, final String goodstitle, String member, String timebox, int milliDays, double usd, final OnCompleteListener onComplete) {
-        ServiceInterface.payOrderStart(userid, member, timebox, milliDays, "paypal", "USD", (int) (usd * 100.0), null, goodstitle, new OnCompleteListener() {
+    private static void startPaypal(final Activity context, final String userid, final String goodstitle, String member, String timebox, int memberDays, double usd, final OnCompleteListener onComplete) {
+        ServiceInterface.payOrderStart(userid, member, timebox, memberDays, "paypal", "USD", (int) (usd * 100.0), null, goodstitle, new OnCompleteListener() {
             @Override
             public void onComplete(boolean success) {
                 if (!success) {
@@ -1001,8 +999,8 @@ public class SpeedUtil {
         });
     }
 
-    private static void startGooglePay(final Activity context, final String userid, final String goodstitle, String member, String timebox, int milliDays, double usd, String day0day1, final OnCompleteListener onComplete) {
-        ServiceInterface.payOrderStart(userid, member, timebox, milliDays, "google", "USD", (int) (usd * 100.0), null, goodstitle, new OnCompleteListener() {
+    private static void startGooglePay(final Activity context, final String userid, final String goodstitle, String member, String timebox, int memberDays, double usd, String productId, final OnCompleteListener onComplete) {
+        ServiceInterface.payOrderStart(userid, member, timebox, memberDays, "google", "USD", (int) (usd * 100.0), null, goodstitle, new OnCompleteListener() {
             @Override
             public void onComplete(boolean success) {
                 if (!success) {
@@ -1015,7 +1013,7 @@ public class SpeedUtil {
 
                 // Google billing reports straight to the caller's listener, so the pay-wait dialog
                 // is closed only when that listener wraps payStopWait, as startPay does.
-                SpeedUtilGoogle.startBilling(context, userid, orderid, day0day1, onComplete);
+                SpeedUtilGoogle.startBilling(context, userid, orderid, productId, onComplete);
             }
         });
     }
