@@ -366,7 +366,7 @@ public class SpeedUtil {
                         dialog.dismiss();
 
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri url = Uri.parse("https://www.speedtest.net/");
                         intent.setData(url);
                         context.startActivity(intent);
