@@ -54,11 +54,11 @@ public class SpeedUtilPaypal {
      * The money value is charged in USD; new BigDecimal(double) keeps the binary expansion, so a
      * value such as 0.1 carries many digits.
      */
-    public static void startPaypal(String orderID, String sku, double money, SpeedUtil.OnCompleteListener listener) {
+    public static void startPaypal(String orderID, String goodstitle, double money, SpeedUtil.OnCompleteListener listener) {
         try {
             startPaypalService();
             PayPalItem item = new PayPalItem(
-                    sku,
+                    goodstitle,
                     1,
                     new BigDecimal(money),
                     "USD",
@@ -72,7 +72,7 @@ public class SpeedUtilPaypal {
             BigDecimal tax = new BigDecimal("0.0");
             PayPalPaymentDetails details = new PayPalPaymentDetails(shipping, subTotal, tax);
             BigDecimal amount = subTotal.add(shipping).add(tax);
-            PayPalPayment payment = new PayPalPayment(amount, "USD", sku, PayPalPayment.PAYMENT_INTENT_SALE);
+            PayPalPayment payment = new PayPalPayment(amount, "USD", goodstitle, PayPalPayment.PAYMENT_INTENT_SALE);
             payment.items(items).paymentDetails(details);
             payment.invoiceNumber(orderID);
             payment.custom("");
