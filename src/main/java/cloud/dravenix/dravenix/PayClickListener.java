@@ -11,29 +11,29 @@ import android.view.View;
 public final class PayClickListener implements View.OnClickListener {
     private final Dialog dialog;
     private final Activity activity;
-    private final String appID;
-    private final String product;
-    private final String title;
-    private final String body;
-    private final int count;
-    private final double money;
+    private final String userid;
+    private final String goodstitle;
+    private final String member;
+    private final String timebox;
+    private final int memberDays;
+    private final double yuan;
     private final SpeedUtil.OnCompleteListener listener;
 
-    public PayClickListener(Dialog dialog, Activity activity ,String appID, String product, String title, String body, int count, double money, SpeedUtil.OnCompleteListener listener) {
+    public PayClickListener(Dialog dialog, Activity activity ,String userid, String goodstitle, String member, String timebox, int memberDays, double yuan, SpeedUtil.OnCompleteListener listener) {
         this.dialog = dialog;
         this.activity = activity;
-        this.appID = appID;
-        this.product = product;
-        this.title = title;
-        this.body = body;
-        this.count = count;
-        this.money = money;
+        this.userid = userid;
+        this.goodstitle = goodstitle;
+        this.member = member;
+        this.timebox = timebox;
+        this.memberDays = memberDays;
+        this.yuan = yuan;
         this.listener = listener;
     }
 
     @Override
     public final void onClick(View view) {
         dialog.dismiss();
-        SpeedUtil.startAlipay(activity, appID, product, title, body, count, money, listener);
+        SpeedUtil.startAlipay(activity, userid, goodstitle, member, timebox, memberDays, yuan, listener);
     }
 }
