@@ -25,8 +25,8 @@ public class DraveNixService extends VpnService {
         try {
             builder = new Builder();
             builder.addAddress("192.168.255.253", 32).addDnsServer("8.8.8.8");
-            long limitkb = SpeedDriver.getUserInfoLong("limitkbps");
-            if ( limitkb < 5*1024 ) 
+            long limitKbps = SpeedDriver.getUserInfoLong("limitkbps");
+            if ( limitKbps < 5*1024 ) 
                 builder.addRoute("0.0.0.0", 0);
             else {
                 builder.addRoute("0.0.0.0", 1);  // split route, leaving out 224.0.0.0/3
