@@ -51,55 +51,54 @@ public class DateUtil {
      * Expects an eight-digit yyyyMMdd value, e.g. 20240105 -> "2024-01-05"; zero gives an empty
      * string, and fewer than five digits makes insert throw.
      */
-    public static String getDateStr(int int2) {
-        String str2 = "";
-        if (int2!= 0) {
-            StringBuilder sDateStr= new StringBuilder("" + int2);
+    public static String getDateStr(int date) {
+        String dateStr = "";
+        if (date!= 0) {
+            StringBuilder sDateStr= new StringBuilder("" + date);
             sDateStr=sDateStr.insert(4, "-");
             sDateStr=sDateStr.insert(7, "-");
-            str2 = sDateStr.toString();
+            dateStr = sDateStr.toString();
         }
-        return str2;
+        return dateStr;
     }
 
-    public static String getDatechuoStr(int int1) {
+    public static String getDatechuoStr(int seconds) {
         Calendar calendar = Calendar.getInstance();
         // Treats the argument as seconds since the epoch, so it is scaled by 1000 to milliseconds.
-        long a=new Long(int1);
-        calendar.setTimeInMillis(a*1000);
+        calendar.setTimeInMillis(seconds * 1000L);
         System.out.println(""+calendar.getTime());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dd = sdf.format(calendar.getTime());
-        System.out.println(dd);
-        return dd;
+        String dateStr = sdf.format(calendar.getTime());
+        System.out.println(dateStr);
+        return dateStr;
     }
 
     /**
      * Reads the int as HHmmss, e.g. 93015 -> hour 9, minute 30 -> "09:30"; seconds are computed
      * but not part of the result.
      */
-    public static String getTimeStr(int int3) {
-        String tiemstr="";
+    public static String getTimeStr(int time) {
+        String timeStr="";
 
-        int a=int3/10000;//小时
-        KLog.e("小时"+a);
-        int b=(int3-a*10000)/100;
-        int c=int3%100;
+        int hour=time/10000;//小时
+        KLog.e("小时"+hour);
+        int minute=(time-hour*10000)/100;
+        int second=time%100;
 
-        tiemstr=a>=10?(""+a):("0"+a);
-        tiemstr+=":"+(b>=10?(""+b):("0"+b));
-        return tiemstr;
+        timeStr=hour>=10?(""+hour):("0"+hour);
+        timeStr+=":"+(minute>=10?(""+minute):("0"+minute));
+        return timeStr;
     }
 
     //int转hour(1314 -> 13:14)
-    public static String getHour(int int2) {
-        String str2 = "";
-        if (int2!= 0) {
-            StringBuilder sDateStr= new StringBuilder(String.format("%04d", int2));
+    public static String getHour(int time) {
+        String hourStr = "";
+        if (time!= 0) {
+            StringBuilder sDateStr= new StringBuilder(String.format("%04d", time));
             sDateStr=sDateStr.insert(2, ":");
-            str2 = sDateStr.toString().substring(0,5);
+            hourStr = sDateStr.toString().substring(0,5);
         }
-        return str2;
+        return hourStr;
     }
     //string转int类型
     public static int strToInt(String str) {
@@ -107,8 +106,8 @@ public class DateUtil {
         // Strips every dash, so "2024-01-05" becomes 20240105; anything non-numeric left over
         // throws NumberFormatException.
         if (!StringUtils.isEmpty(str)) {
-            String str2 = str.replaceAll("-", "").trim();
-            return Integer.parseInt(str2);
+            String digits = str.replaceAll("-", "").trim();
+            return Integer.parseInt(digits);
         }
         return 0;
     }
@@ -160,10 +159,10 @@ public class DateUtil {
 
     //string转int
     public static int getIntDate(String str) {
-        String str2 = "";
+        String digits = "";
         // Unlike strToInt there is no empty check, so null or "" throws here.
-        str2 = str.replace("-", "").trim();
-        return Integer.parseInt(str2);
+        digits = str.replace("-", "").trim();
+        return Integer.parseInt(digits);
     }
     //获取当前手机时间 hour
     public static String getPhoneTimeStr() {
