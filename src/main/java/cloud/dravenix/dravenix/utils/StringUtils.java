@@ -23,21 +23,21 @@ public class StringUtils {
      * 判断首页用户登录的方式，用来区分sharedPresnce存那个值
      * @return
      */
-    public static String wayStr(String ef) {
+    public static String wayStr(String account) {
         String wayInput = "";
-        if (ef == null || isEmpty(ef)) {
+        if (account == null || isEmpty(account)) {
             wayInput = "";
         } else {
             // The email check runs first, so an email address that contains "+" still gets the
             // "email:" prefix.
-            if (FormatFactory.isEmail(ef)) {
-                wayInput = "email:" + ef;//邮箱登录
-            } else if (ef.contains("+")) {//判断是否为手机号
+            if (FormatFactory.isEmail(account)) {
+                wayInput = "email:" + account;//邮箱登录
+            } else if (account.contains("+")) {//判断是否为手机号
                 // A value with "+" is taken as a phone number and is passed through
                 // UserUtils.reZeroStr before it is prefixed.
-                wayInput = "phone:" + UserUtils.reZeroStr(ef);
+                wayInput = "phone:" + UserUtils.reZeroStr(account);
             } else {
-                wayInput = ef;
+                wayInput = account;
             }
         }
         return wayInput;
@@ -188,27 +188,23 @@ public class StringUtils {
 
 
     //    保留两位小数
-    public static String getDoublePirce(int arg0) {
+    public static String getDoublePirce(int cents) {
 
         DecimalFormat df = new DecimalFormat("0.00"); //格式化小数
 
         // The int is treated as hundredths: 1999 becomes "19.99" and 5 becomes "0.05".
-        String origin = df.format(arg0 / 100d);//返回String类型
-
-        return origin;
+        return df.format(cents / 100d);//返回String类型
     }
 
 
     //    取整数部分
-    public static String getPointInt(int arg0) {
+    public static String getPointInt(int cents) {
 
         DecimalFormat df = new DecimalFormat("0"); //格式化整数
 
         // Integer division truncates toward zero: 1999 gives "19" and -150 gives "-1", never
         // rounding up.
-        String origin = df.format(arg0 / 100);//返回String类型
-
-        return origin;
+        return df.format(cents / 100);//返回String类型
     }
 
 
@@ -256,8 +252,8 @@ public class StringUtils {
         byte[] bs = s.getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < bs.length; i++) {
             int ch = bs[i] & 0xff;
-            String s4 = String.format("%02x", ch);
-            str = str + s4;
+            String hexByte = String.format("%02x", ch);
+            str = str + hexByte;
         }
         return str;
     }
@@ -288,9 +284,7 @@ public class StringUtils {
 
         byte[] bs = hexstr2bytes(value);
 
-        String str = new String(bs, "UTF-8");
-
-        return str;
+        return new String(bs, "UTF-8");
 
     }
 
