@@ -14,8 +14,8 @@ import java.util.List;
 public class HistoryUtils {
 
     //获取日数据
-    public static List<Float> getDayData(String year) {
-        return (getMaxOrFlow(1, adata(year).getHours()));
+    public static List<Float> getDayData(String date) {
+        return (getMaxOrFlow(1, dayHistory(date).getHours()));
     }
 
     /**
@@ -48,12 +48,12 @@ public class HistoryUtils {
     }
 
 
-    public static List<Float> getDayFlow(String year) {
-        return getMaxOrFlow(2, adata(year).getHours());
+    public static List<Float> getDayFlow(String date) {
+        return getMaxOrFlow(2, dayHistory(date).getHours());
     }
 
 
-    public static List<Float> getAllData(int cation) {
+    public static List<Float> getAllData(int type) {
         List<HistoryInfo.OutBean.HistorysBean> bean = historysBeans();//获取有历史记录的数据
         List<Float> floatlist = new ArrayList<>();
         KLog.d("长度的数据**" + bean.size());
@@ -62,7 +62,7 @@ public class HistoryUtils {
                 KLog.e("最早日期数据**" + bean.get(0).getDate());
                 // Each day's 24 values are inserted at the front, so later days in the list come
                 // first in the result.
-                floatlist.addAll(0, getMaxOrFlow(cation, bean.get(i).getHours()));
+                floatlist.addAll(0, getMaxOrFlow(type, bean.get(i).getHours()));
                 KLog.e("历史记录的长度" + floatlist.size());
             }
             return floatlist;
@@ -82,13 +82,13 @@ public class HistoryUtils {
         return defualtlist;
     }
 
-    public static HistoryInfo.OutBean.HistorysBean adata(String year) {
+    public static HistoryInfo.OutBean.HistorysBean dayHistory(String date) {
         HistoryInfo.OutBean.HistorysBean bean = new HistoryInfo.OutBean.HistorysBean();
         try {
             List<HistoryInfo.OutBean.HistorysBean> list = historysBeans();
             for (int i = 0; i < list.size(); i++) {
                 // When dates repeat, the last match wins. A failed parse leaves an empty bean.
-                if (list.get(i).getDate() == DateUtil.strToInt(year)) {
+                if (list.get(i).getDate() == DateUtil.strToInt(date)) {
                     bean = list.get(i);
                 }
             }
