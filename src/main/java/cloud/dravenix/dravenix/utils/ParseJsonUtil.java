@@ -169,13 +169,13 @@ public class ParseJsonUtil<T> {
         }
         return models;
     }
-    public static List<Map<String,Object>> listKeyMaps(String fxPlatformFidString)throws Exception {
+    public static List<Map<String,Object>> listKeyMaps(String json)throws Exception {
         List<Map<String,Object>> models = new ArrayList<Map<String,Object>>();
         try {
             Gson gson = new Gson();
             // On a parse failure the empty list above is replaced by nothing and stays returned; a
             // JSON null input gives null.
-            models=gson.fromJson(fxPlatformFidString,new TypeToken<List<Map<String,Object>>>(){}.getType());
+            models=gson.fromJson(json,new TypeToken<List<Map<String,Object>>>(){}.getType());
         } catch (Exception e) {
             e.printStackTrace();
         }

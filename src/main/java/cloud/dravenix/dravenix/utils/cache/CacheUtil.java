@@ -178,7 +178,7 @@ public class CacheUtil {
         }
         T t = null;
         try {
-            t = (T) ParseJsonUtil.parseMoreJson(json, clz);
+            t = ParseJsonUtil.parseMoreJson(json, clz);
         } catch (Exception e) {
             e.printStackTrace();
         }
