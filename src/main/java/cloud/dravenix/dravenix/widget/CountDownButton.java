@@ -29,9 +29,9 @@ public class CountDownButton extends AppCompatButton {
         super(context, attrs);
         this.context = context;
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CountDownButton);
-        total = ta.getInteger(2, 60000);
-        interval = ta.getInteger(1, 1000);
-        psText = ta.getString(0);
+        total = ta.getInteger(R.styleable.CountDownButton_cdbC_total, 60000);
+        interval = ta.getInteger(R.styleable.CountDownButton_cdbB_interval, 1000);
+        psText = ta.getString(R.styleable.CountDownButton_cdbA_text);
         ta.recycle();
     }
 

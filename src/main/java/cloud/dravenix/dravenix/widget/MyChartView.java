@@ -74,23 +74,21 @@ public class MyChartView extends View {
 
     public MyChartView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The switch below matches raw styleable indices. Reordering the attributes in the
-        // MyChartView declare-styleable silently changes which colour each case reads.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MyChartView, defStyleAttr, 0);
         int n = typedArray.getIndexCount();
         for (int i = 0; i < n; i++) {
             // 按 MyChartView 样式属性的下标读取颜色
             switch (typedArray.getIndex(i)) {
-                case 1:
+                case R.styleable.MyChartView_mcv1_bottomColor:
                     lefrColorBottom = typedArray.getColor(typedArray.getIndex(i), Color.BLACK);
                     break;
-                case 0:
+                case R.styleable.MyChartView_mcv0_topColor:
                     leftColor = typedArray.getColor(typedArray.getIndex(i), Color.BLACK);
                     break;
-                case 4:
+                case R.styleable.MyChartView_mcv4_selectColor:
                     selectLeftColor = typedArray.getColor(typedArray.getIndex(i), Color.BLACK);
                     break;
-                case 6:
+                case R.styleable.MyChartView_mcv6_lineColor:
                     lineColor = typedArray.getColor(typedArray.getIndex(i), Color.BLACK);
                     break;
                 default:
@@ -233,10 +231,9 @@ public class MyChartView extends View {
             mChartPaint.setStyle(Paint.Style.FILL);
             if (list.size() > 0) {
                 if (selectIndexRoles.contains(i)) {    //选中的柱子使用选中颜色
-                    LinearGradient linearGradient = null;
                     // Selected bars use a flat colour. The shader has to be cleared, or the
                     // previous bar's gradient would override the colour.
-                    mChartPaint.setShader(linearGradient);
+                    mChartPaint.setShader(null);
                     mChartPaint.setColor(selectLeftColor);
                 } else {
                     //绘制渐变
@@ -280,8 +277,8 @@ public class MyChartView extends View {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int mX = (int) event.getX();
-        int mY = (int) event.getY();
+        int touchX = (int) event.getX();
+        int touchY = (int) event.getY();
         int w = mWidth / (getMaxNums() + 1);
         int h = mHeight - 160;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -292,11 +289,11 @@ public class MyChartView extends View {
                 w += mWidth / (getMaxNums() + 1);
                 // Slot 0 has no bar, so it cannot be selected.
                 if (i != 0) {
-                    if (rect.contains(mX, mY)) {            //记住点击的位置，刷新时重新画选中的
+                    if (rect.contains(touchX, touchY)) {            //记住点击的位置，刷新时重新画选中的
                         // Selection only changes when a listener is set. initChart always sets an
                         // empty one.
                         if (listener != null) {
-                            listener.getNumber(i, mX, mY);
+                            listener.getNumber(i, touchX, touchY);
                             number = i;
                             selectIndex = i;
                             selectIndexRoles.clear();
