@@ -90,42 +90,42 @@ public class TitleAcionBar extends LinearLayout {
     }
 
     /**
-     * left must not be null. "" or an unknown code keeps the centred title. Views are only shown
+     * style must not be null. "" or an unknown code keeps the centred title. Views are only shown
      * or hidden here, never reset, so repeated calls add up.
      */
-    public void setTitle(String miles, String left){
-        title.setText(miles);
+    public void setTitle(String text, String style){
+        title.setText(text);
         // Both titles get the text, so switching modes needs no extra setText call.
-        leftTitle.setText(miles);
-        if(!left.equals("")){
-            if(left.equals("1")){// 显示左侧标题，隐藏中间标题
+        leftTitle.setText(text);
+        if(!style.equals("")){
+            if(style.equals("1")){// 显示左侧标题，隐藏中间标题
                 leftTitle.setVisibility(View.VISIBLE);
                 title.setVisibility(View.GONE);
-            }else if(left.equals("10")){//隐藏中间标题
+            }else if(style.equals("10")){//隐藏中间标题
                 title.setVisibility(View.GONE);
-            }else if(left.equals("11")){//把标题显示在右侧文字中
+            }else if(style.equals("11")){//把标题显示在右侧文字中
                 tvsetting.setVisibility(View.VISIBLE);
                 title.setVisibility(View.GONE);
-                tvsetting.setText(miles);
-            }else if(left.equals("12")){//显示左侧标题、右侧文字和左侧返回图标
+                tvsetting.setText(text);
+            }else if(style.equals("12")){//显示左侧标题、右侧文字和左侧返回图标
                 tvsetting.setVisibility(View.VISIBLE);
                 leftTitle.setVisibility(View.VISIBLE);
                 iv_back.setVisibility(View.VISIBLE);
                 back.setVisibility(View.GONE);
                 title.setVisibility(View.GONE);
-            }else if(left.equals("13")){//显示左侧标题和左侧返回图标
+            }else if(style.equals("13")){//显示左侧标题和左侧返回图标
                 leftTitle.setVisibility(View.VISIBLE);
                 iv_back.setVisibility(View.VISIBLE);
                 back.setVisibility(View.GONE);
                 title.setVisibility(View.GONE);
-            }else if(left.equals("14")){//同时显示右侧菜单
+            }else if(style.equals("14")){//同时显示右侧菜单
                 leftTitle.setVisibility(View.VISIBLE);
                 iv_back.setVisibility(View.VISIBLE);
                 back.setVisibility(View.GONE);
                 title.setVisibility(View.GONE);
                 menu.setVisibility(View.VISIBLE);
             }
-            else if(left.equals("15")){//同时显示分享按钮
+            else if(style.equals("15")){//同时显示分享按钮
                 leftTitle.setVisibility(View.VISIBLE);
                 iv_back.setVisibility(View.VISIBLE);
                 back.setVisibility(View.GONE);
