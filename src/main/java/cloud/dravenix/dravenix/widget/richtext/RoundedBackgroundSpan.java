@@ -52,11 +52,11 @@ public class RoundedBackgroundSpan extends ReplacementSpan {
         }
         // The span replaces the text, so the text is always drawn; a zero textColor keeps the
         // paint's own colour.
-        float letf_x = isFirst ? radius + x : x;
+        float textX = isFirst ? radius + x : x;
         // Without a background the baseline sits above the descent. With one, it rises by the
         // font bottom.
-        float rect_y = backgroundColor == 0 ? bottom - paint.descent() : bottom - paint.getFontMetricsInt().bottom;
+        float baselineY = backgroundColor == 0 ? bottom - paint.descent() : bottom - paint.getFontMetricsInt().bottom;
         paint.setColor(textColor == 0 ? color : textColor);
-        canvas.drawText(text, start, end, letf_x, rect_y, paint);
+        canvas.drawText(text, start, end, textX, baselineY, paint);
     }
 }
