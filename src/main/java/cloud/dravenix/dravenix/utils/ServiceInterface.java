@@ -270,10 +270,10 @@ public class ServiceInterface {
         // Only the weixin channel sends payparams; total_fee repeats payvalue and body carries
         // fee_body.
         if (paychannel.equals("weixin")) {
-            Map<String, String> payParaes = new HashMap<>();
-            payParaes.put("total_fee", String.format(Locale.ENGLISH, "%d", payvalue));
-            payParaes.put("body", fee_body);
-            inParams.put("payparams", payParaes);
+            Map<String, String> weixinParams = new HashMap<>();
+            weixinParams.put("total_fee", String.format(Locale.ENGLISH, "%d", payvalue));
+            weixinParams.put("body", fee_body);
+            inParams.put("payparams", weixinParams);
         }
         SpeedDriver.jsonRequest(requestJosnObject("11", "payOrderStart.SpeedEX.DraveNix", inParams), new SpeedDriver.ResultReceiver() {
             @Override
@@ -451,9 +451,9 @@ public class ServiceInterface {
         requestJson.setCmd(cmd);
         // Only "in" is set; "params" stays unset, unlike payOrderComplete.
         requestJson.setIn(inParams);// 设置通用参数
-        String str = ParseJsonUtil.getJson(requestJson, RequestJson.class);
-        KLog.v("String请求的数据***" + str);
-        return str;
+        String requestData = ParseJsonUtil.getJson(requestJson, RequestJson.class);
+        KLog.v("String请求的数据***" + requestData);
+        return requestData;
     }
 
     // Object类型json数据请求
