@@ -29,9 +29,9 @@ public class CountDownButton extends AppCompatButton {
         super(context, attrs);
         this.context = context;
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CountDownButton);
-        total = ta.getInteger(R.styleable.CountDownButton_cdbC_total, 60000);
-        interval = ta.getInteger(R.styleable.CountDownButton_cdbB_interval, 1000);
-        psText = ta.getString(R.styleable.CountDownButton_cdbA_text);
+        total = ta.getInteger(R.styleable.CountDownButton_cdb_total, 60000);
+        interval = ta.getInteger(R.styleable.CountDownButton_cdb_interval, 1000);
+        psText = ta.getString(R.styleable.CountDownButton_cdb_text);
         ta.recycle();
     }
 

@@ -79,16 +79,16 @@ public class MyChartView extends View {
         for (int i = 0; i < n; i++) {
             // 按 MyChartView 样式属性的下标读取颜色
             switch (typedArray.getIndex(i)) {
-                case R.styleable.MyChartView_mcv1_bottomColor:
+                case R.styleable.MyChartView_mcv_bottomColor:
                     lefrColorBottom = typedArray.getColor(typedArray.getIndex(i), Color.BLACK);
                     break;
-                case R.styleable.MyChartView_mcv0_topColor:
+                case R.styleable.MyChartView_mcv_topColor:
                     leftColor = typedArray.getColor(typedArray.getIndex(i), Color.BLACK);
                     break;
-                case R.styleable.MyChartView_mcv4_selectColor:
+                case R.styleable.MyChartView_mcv_selectColor:
                     selectLeftColor = typedArray.getColor(typedArray.getIndex(i), Color.BLACK);
                     break;
-                case R.styleable.MyChartView_mcv6_lineColor:
+                case R.styleable.MyChartView_mcv_lineColor:
                     lineColor = typedArray.getColor(typedArray.getIndex(i), Color.BLACK);
                     break;
                 default:
